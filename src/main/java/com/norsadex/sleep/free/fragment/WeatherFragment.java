@@ -1,0 +1,784 @@
+package com.norsadex.sleep.free.fragment;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.location.LocationProvider;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norsadex.sleep.free.CustomApplication;
+import com.norsadex.sleep.free.R;
+import com.norsadex.sleep.free.activity.AddressSelectActivity;
+import com.norsadex.sleep.free.activity.MainActivity;
+import com.norsadex.sleep.free.adapter.CompleteShowAdapter;
+import com.norsadex.sleep.free.adapter.WeekWeatherAdapter;
+import com.norsadex.sleep.free.model.WeatherModel2;
+import com.norsadex.sleep.free.tools.CustomSharedPreferences;
+import com.norsadex.sleep.free.tools.FaceBookManager;
+import com.norsadex.sleep.free.tools.FirebaseManager;
+import com.norsadex.sleep.free.tools.FontPlay;
+import com.norsadex.sleep.free.tools.ThemeColorManager;
+import com.norsadex.sleep.free.tools.WeatherManager;
+import com.norsadex.sleep.free.tools.WenduManager;
+import com.norsadex.sleep.free.tools.http.HttpManager2;
+import com.norsadex.sleep.free.widget.dialog.AddAddressDialog;
+import com.bumptech.glide.Glide;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.List;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+
+public class WeatherFragment extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+
+    public static WeatherFragment newInstance(){
+        WeatherFragment weatherFragment = new WeatherFragment();
+        return weatherFragment;
+    }
+
+    Context context;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.fragment_weather, container, false);
+        backgroundColor = new ThemeColorManager(context).getBackgroundColor();
+        backgroundColor2 = new ThemeColorManager(context).getBackgroundColor2();
+        backgroundColor50 = new ThemeColorManager(context).getBackgroundColor50();
+
+        imgDingwei = (ImageView) inflate.findViewById(R.id.img_dingwei);
+        imgUpdate = (ImageView) inflate.findViewById(R.id.img_update);
+        imgHigh = (ImageView) inflate.findViewById(R.id.img_high);
+        imgLow = (ImageView) inflate.findViewById(R.id.img_low);
+        imgFengsu = (ImageView) inflate.findViewById(R.id.img_fengsu);
+
+        Drawable drawableDingwei = context.getResources().getDrawable(R.drawable.weather_dingwei);
+        Drawable drawableUpdate = context.getResources().getDrawable(R.drawable.weather_update);
+        Drawable drawableHith = context.getResources().getDrawable(R.drawable.weather_high);
+        Drawable drawableLow = context.getResources().getDrawable(R.drawable.weather_low);
+        Drawable drawableFengsu = context.getResources().getDrawable(R.drawable.weather_fengxiang);
+        // SRC_IN keeps each icon's shape and replaces its colour with the theme colour.
+        drawableDingwei.setColorFilter(context.getResources().getColor(backgroundColor), PorterDuff.Mode.SRC_IN);
+        drawableUpdate.setColorFilter(context.getResources().getColor(backgroundColor), PorterDuff.Mode.SRC_IN);
+        drawableHith.setColorFilter(context.getResources().getColor(backgroundColor), PorterDuff.Mode.SRC_IN);
+        drawableLow.setColorFilter(context.getResources().getColor(backgroundColor), PorterDuff.Mode.SRC_IN);
+        drawableFengsu.setColorFilter(context.getResources().getColor(backgroundColor), PorterDuff.Mode.SRC_IN);
+
+        imgDingwei.setImageDrawable(drawableDingwei);
+        imgUpdate.setImageDrawable(drawableUpdate);
+        imgHigh.setImageDrawable(drawableHith);
+        imgLow.setImageDrawable(drawableLow);
+        imgFengsu.setImageDrawable(drawableFengsu);
+
+
+        lineParent = (LinearLayout) inflate.findViewById(R.id.line_parent);
+        lineAddress = (LinearLayout) inflate.findViewById(R.id.line_address);
+        lineAddress.setOnClickListener(this);
+        tvAddress = (TextView) inflate.findViewById(R.id.tv_address);
+        tvWeather = (TextView) inflate.findViewById(R.id.tv_weather);
+        tvWenduNow = (TextView) inflate.findViewById(R.id.tv_wendu);
+        tvWenduHigh = (TextView) inflate.findViewById(R.id.tv_highest_wendu);
+        tvWenduLow = (TextView) inflate.findViewById(R.id.tv_lowest_wendu);
+        tvTime = (TextView) inflate.findViewById(R.id.tv_time);
+        tvFengsu = (TextView) inflate.findViewById(R.id.tv_fengsu);
+        imgWeather = (ImageView) inflate.findViewById(R.id.img_weather);
+        imgLogo = (ImageView) inflate.findViewById(R.id.img_logo);
+        relaButtom = (RelativeLayout) inflate.findViewById(R.id.rela_buttom);
+        tv = (TextView) inflate.findViewById(R.id.tv);
+        recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+        recyclerView2 = (RecyclerView) inflate.findViewById(R.id.recyclerView2);
+        line = (LinearLayout) inflate.findViewById(R.id.line);
+        lineError = (LinearLayout) inflate.findViewById(R.id.line_error);
+        lineCenter = (LinearLayout) inflate.findViewById(R.id.line_center);
+        tvErrorOne = (TextView) inflate.findViewById(R.id.tv_error_one);
+        tvErrorTwo = (TextView) inflate.findViewById(R.id.tv_error_two);
+        imgError = (ImageView) inflate.findViewById(R.id.img_error);
+        cdContent = (CardView) inflate.findViewById(R.id.cd_content);
+        cdTop = (CardView) inflate.findViewById(R.id.cd_top);
+        srl = (SwipeRefreshLayout) inflate.findViewById(R.id.srl);
+        srl.setOnRefreshListener(this);
+        srl.setColorScheme(R.color.background, R.color.background_two,
+                R.color.background_three, R.color.background_four);
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+
+        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context);
+        linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView2.setLayoutManager(linearLayoutManager1);
+        // Nested scrolling is turned off so this list moves with the enclosing scrolling layout.
+        recyclerView2.setNestedScrollingEnabled(false);
+
+        // Both cards stay hidden until haveDate or noState picks which state to show.
+        cdTop.setVisibility(View.GONE);
+        cdContent.setVisibility(View.GONE);
+
+        wenduManager = new WenduManager();
+        address = CustomSharedPreferences.newInstance(context).getAddress();
+        // The view is ready. Fetching still waits for show, which is set when the page becomes
+        // visible.
+        show2 = true;
+
+        tvForecast = (TextView) inflate.findViewById(R.id.tv_forecast);
+        FontPlay fontPlay = new FontPlay(context, context.getString(R.string.font_bold));
+        Typeface tfBold = fontPlay.getTypeface();
+        FontPlay fontPlay2 = new FontPlay(context, context.getString(R.string.font_medium));
+        Typeface tfMedium = fontPlay2.getTypeface();
+        tvAddress.setTextColor(context.getResources().getColor(backgroundColor));
+        tvAddress.setTypeface(tfBold);
+        tvWeather.setTypeface(tfMedium);
+        tvWeather.setTextColor(context.getResources().getColor(backgroundColor50));
+        tvWenduNow.setTypeface(tfMedium);
+        tvWenduNow.setTextColor(context.getResources().getColor(backgroundColor2));
+        tvWenduHigh.setTextColor(context.getResources().getColor(backgroundColor));
+        tvWenduHigh.setTypeface(tfMedium);
+        tvWenduLow.setTextColor(context.getResources().getColor(backgroundColor));
+        tvWenduLow.setTypeface(tfMedium);
+        tvForecast.setTypeface(tfBold);
+        tvForecast.setTextColor(context.getResources().getColor(backgroundColor));
+        tvTime.setTypeface(tfBold);
+        tvErrorOne.setTypeface(tfBold);
+        tvErrorTwo.setTypeface(tfBold);
+        tvFengsu.setTextColor(context.getResources().getColor(backgroundColor));
+        tvFengsu.setTypeface(tfMedium);
+
+        getState();
+
+        return inflate;
+    }
+
+    /**
+     * Fetching runs only when both flags are set: show2 means the views exist (set in
+     * onCreateView) and show means the page became visible (set in setUserVisibleHint). Both are
+     * cleared here, so one pass runs per view creation, whichever of the two callbacks comes last.
+     */
+    private void getState(){
+        if (show && show2){
+            show = false;
+            show2 = false;
+            long updateTime = ((CustomApplication)context.getApplicationContext()).getUpdateTime();
+            long timeInMillis = Calendar.getInstance().getTimeInMillis();
+            // Cached weather is reused for up to an hour when an address is known
+            if (updateTime == 0 || (timeInMillis - updateTime) > 1000 * 60 * 60 || address == null || "".equals(address)){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // -1 is PackageManager.PERMISSION_DENIED. The error state is shown first so
+                    // the page is not blank while the permission dialog is open.
+                    if (ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == -1){
+                        noState(1);
+                        // Request code 0 is matched in onRequestPermissionsResult.
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                    }else {
+                        if (address == null || "".equals(address)) {
+                            getDingwei();
+                        } else {
+                            startGet(address);
+                        }
+                    }
+                }else {
+                    if (address == null || "".equals(address)) {
+                        getDingwei();
+                    } else {
+                        startGet(address);
+                    }
+                }
+
+            }else {
+                // Cached data are read through loadCachedWeather, which moves the work back to the
+                // main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadCachedWeather();
+                    }
+                }).start();
+            }
+
+        }
+    }
+
+    private void loadCachedWeather() {
+        // Observable.empty() completes at once, and observeOn moves the completion to the main
+        // thread. This lets the worker thread hand off to code that reads the cache and touches
+        // views.
+        Observable.empty().observeOn(AndroidSchedulers.mainThread())
+        .doOnCompleted(new Action0() {
+            @Override
+            public void call() {
+                CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
+                WeatherModel2 weatherModel2 = customSharedPreferences.getWeatherModel();
+                initState(weatherModel2);
+            }
+        }).subscribe();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Only becoming visible triggers a check; being hidden does nothing.
+        if (isVisibleToUser){
+            showCount ++;
+            show = true;
+            getState();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Shows the spinner and fetches on a worker thread. On failure the stored address is dropped
+     * through noState(0).
+     */
+    private void startGet(final String address) {
+        if (!srl.isRefreshing()){
+            srl.setRefreshing(true);
+        }
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpManager2 httpManager = new HttpManager2();
+                httpManager.setGetData(new HttpManager2.GetData() {
+                    @Override
+                    public void onError(int code) {
+                        noState(0);
+                    }
+
+                    @Override
+                    public void onSuccess(Object o) {
+                        // The address, the weather model and the update time are all stored before
+                        // rendering. The next getState within the hour then renders from this
+                        // cache without a request.
+                        CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
+                        customSharedPreferences.putAddress(address);
+                        CustomSharedPreferences customSharedPreferences2 = new CustomSharedPreferences(context);
+                        customSharedPreferences2.putWeatherModel((WeatherModel2) o);
+                        ((CustomApplication)context.getApplicationContext()).setUpdateTime(Calendar.getInstance().getTimeInMillis());
+                        initState((WeatherModel2) o);
+                    }
+                });
+                httpManager.getWeather(address, "c");
+            }
+        }).start();
+    }
+
+    /**
+     * Fills the page from a weather model, whether cached or freshly fetched. The model must have
+     * its channel, item, condition, wind and image set, and at least 7 forecast days.
+     */
+    private void initState(WeatherModel2 weatherModel2) {
+        tvAddress.setText(address);
+        wenduDanwei = CustomSharedPreferences.newInstance(context).getWenduDanwei();
+        WeatherModel2.ChannelBean.ItemBean.ConditionBean condition = weatherModel2.getChannel().getItem().getCondition();
+        WeatherManager weatherManager = new WeatherManager(context);
+        int weatherImgForCode = weatherManager.getWeatherImgForCode(condition.getCode());
+        Drawable drawable = context.getResources().getDrawable(weatherImgForCode);
+        drawable.setColorFilter(context.getResources().getColor(backgroundColor), PorterDuff.Mode.SRC_IN);
+        imgWeather.setImageDrawable(drawable);
+        tvWeather.setText(condition.getText());
+        // With wenduDanwei 0 the values are shown unchanged with mph. Any other value passes them
+        // through fToC and shows km/h.
+        if (wenduDanwei == 0){
+            tvWenduNow.setText(condition.getTemp() + "°");
+        }else {
+            tvWenduNow.setText(wenduManager.fToC(condition.getTemp()) + "°");
+        }
+
+        String date = condition.getDate();
+        String[] as = date.split(" ");
+        // The date must split on single spaces into at least six parts. The fifth and sixth parts
+        // are shown; fewer parts throw ArrayIndexOutOfBoundsException.
+        tvTime.setText("Update " + as[4] + " " + as[5]);
+
+        String speed = weatherModel2.getChannel().getWind().getSpeed();
+        if (wenduDanwei == 0) {
+            tvFengsu.setText(speed + " mph");
+        }else {
+            // Speed must be a plain integer string or parseInt throws. It is scaled by 1.6 and
+            // rounded, e.g. 10 mph gives 16 km/h and 7 mph gives 11.2, shown as 11 km/h.
+            double i = (Integer.parseInt(speed) * 1.6);
+            tvFengsu.setText(Math.round(i) + " km/h");
+        }
+
+        final WeatherModel2.ChannelBean.ImageBean image = weatherModel2.getChannel().getImage();
+        String url = "https://poweredby.yahoo.com/white.png";
+        Glide.with(this).load(url).into(imgLogo);
+        imgLogo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(image.getLink())));
+            }
+        });
+
+        List<WeatherModel2.ChannelBean.ItemBean.ForecastBean> forecast = weatherModel2.getChannel().getItem().getForecast();
+        // Today's high and low shown at the top come from the first forecast entry, before the
+        // loop widens them.
+        int high = forecast.get(0).getHighDegree();
+        int low = forecast.get(0).getLowDegree();
+        if (wenduDanwei == 0){
+            tvWenduHigh.setText(high + "°");
+        }else {
+            int i = wenduManager.fToC(high);
+            tvWenduHigh.setText(i + "°");
+        }
+        if (wenduDanwei == 0){
+            tvWenduLow.setText(low + "°");
+        }else {
+            tvWenduLow.setText(wenduManager.fToC(low) + "°");
+        }
+
+        // Days 1 to 6 widen today's high and low into the range for the whole week, which is the
+        // scale handed to the chart adapter. The forecast must hold at least 7 entries, or get(i)
+        // throws.
+        for (int i = 1; i < 7; i++){
+            int highDegree = forecast.get(i).getHighDegree();
+            if (highDegree > high){
+                high = highDegree;
+            }
+            int lowDegree = forecast.get(i).getLowDegree();
+            if (lowDegree < low){
+                low = lowDegree;
+            }
+
+        }
+        // subList is a view over the first seven days, so both adapters get exactly one week.
+        if (forecast.size() > 7){
+            forecast = forecast.subList(0, 7);
+        }
+        // The week's range is converted only after the comparisons, so the scan works on the raw
+        // values and the range matches the displayed unit.
+        if (wenduDanwei == 1){
+            high = wenduManager.fToC(high);
+            low = wenduManager.fToC(low);
+        }
+        haveDate(forecast, high, low);
+        // Once a width has been measured, the chart adapter is set here directly. Until then, the
+        // pre-draw listener registered in haveDate sets it. Each day's cell is a seventh of the
+        // width, e.g. 1050 px gives 150 px.
+        if (mScreenWidth != 0){
+            CompleteShowAdapter weekShowAdapter = new CompleteShowAdapter(context, forecast, high, low, mScreenWidth / 7);
+            recyclerView.setAdapter(weekShowAdapter);
+        }
+        WeekWeatherAdapter weekWeatherAdapter = new WeekWeatherAdapter(context, forecast);
+        recyclerView2.setAdapter(weekWeatherAdapter);
+    }
+
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        switch (requestCode) {
+            case 0:{
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (address == null || "".equals(address)) {
+                        getDingwei();
+                    } else {
+                        startGet(address);
+                    }
+                } else {
+                    noState(1);
+                }
+            }
+        }
+    }
+
+    public void getDingwei() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Without the permission, the stored address is cleared before asking. Location is
+            // retried from onRequestPermissionsResult if the permission is granted.
+            if (ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == -1){
+                ((CustomApplication)context.getApplicationContext()).address = null;
+                CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
+                customSharedPreferences2.putAddress(null);
+                noState(1);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                return;
+            }
+        }
+        // The whole page is hidden while locating, with only the refresh spinner showing.
+        srl.setRefreshing(true);
+        lineParent.setVisibility(View.GONE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                    // The toast and the settings screen must be shown from the main thread
+                    Observable.empty().observeOn(AndroidSchedulers.mainThread())
+                            .doOnCompleted(new Action0() {
+                                @Override
+                                public void call() {
+                                    Toast.makeText(context, "Please check your internet connection and turn on the location!",
+                                            Toast.LENGTH_SHORT).show();
+                                    // Request code 14 brings the user back to onActivityResult,
+                                    // where the providers are checked again.
+                                    Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                    startActivityForResult(myIntent, 14);
+                                }
+                            }).subscribe();
+                } else {
+                    try {
+                        Location location = null;
+                        // Only the last known fix is used, GPS first and then network. No fresh
+                        // fix is requested, so a device with no cached fix gets the location-error
+                        // state.
+                        location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                        if (location == null){
+                            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        }
+                        updateView(location);
+                    }catch (SecurityException s){
+                        s.printStackTrace();
+                        noState(1);
+                    }
+                }
+            }
+        }).start();
+
+    }
+
+    private LocationManager locationManager;
+
+    private LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            updateView(location);
+        }
+
+        @Override
+        public void onStatusChanged(String s, int i, Bundle bundle) {
+            switch (i) {
+                case LocationProvider.AVAILABLE:
+                    break;
+                case LocationProvider.OUT_OF_SERVICE:
+                    break;
+                case LocationProvider.TEMPORARILY_UNAVAILABLE:
+                    break;
+            }
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+            try {
+                Location location = locationManager.getLastKnownLocation(provider);
+                updateView(location);
+            }catch (SecurityException s){
+            }
+
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+
+        }
+    };
+
+    /**
+     * A null location or a failed lookup shows the location-error state. Otherwise the derived
+     * address is stored and then fetched.
+     */
+    private void updateView(Location location) {
+        Geocoder gc = new Geocoder(context);
+        String s = "";
+        if (location != null) {
+            try {
+                double latitude = location.getLatitude();//获取纬度
+                double longitude = location.getLongitude();//获取经度
+                // The geocoder lookup blocks, so updateView is called from getDingwei's worker
+                // thread. An IOException takes the location-error state on the main thread.
+                List<Address> locationList = gc.getFromLocation(latitude, longitude, 1);
+                if (locationList.size() > 0){
+                    // Only the first two characters of the admin area and of the locality are
+                    // kept, e.g. "California" and "Berkeley" give "Ca Be". Either name being null
+                    // or shorter than two characters throws.
+                    s += locationList.get(0).getAdminArea().substring(0, 2);
+                    s += " " + locationList.get(0).getLocality().substring(0,2);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                Observable.empty().observeOn(AndroidSchedulers.mainThread())
+                        .doOnCompleted(new Action0() {
+                            @Override
+                            public void call() {
+                                noState(1);
+                            }
+                        }).subscribe();
+                return;
+            }
+            address = s;
+            CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
+            customSharedPreferences2.putAddress(s);
+            startGet(s);
+            tv.setText("定位到的位置：\n");
+            tv.append(s);
+            tv.append("\n经度：");
+            tv.append(String.valueOf(location.getLongitude()));
+            tv.append("\n纬度：");
+            tv.append(String.valueOf(location.getLatitude()));
+        }else {
+            Observable.empty().observeOn(AndroidSchedulers.mainThread())
+                    .doOnCompleted(new Action0() {
+                        @Override
+                        public void call() {
+                            noState(1);
+                        }
+                    }).subscribe();
+        }
+    }
+
+    int backgroundColor;
+    int backgroundColor2;
+    int backgroundColor50;
+    DisplayMetrics dm;
+    int mScreenWidth;
+    CardView cdTop;
+    CardView cdContent;
+    String address;
+    TextView tvAddress;
+    TextView tvWeather;
+    TextView tvWenduNow;
+    TextView tvWenduHigh;
+    TextView tvWenduLow;
+    TextView tvTime;
+    TextView tvFengsu;
+    TextView tv;
+    ImageView imgWeather;
+    ImageView imgLogo;
+    ImageView imgHigh;
+    ImageView imgLow;
+    RelativeLayout relaButtom;
+    ImageView imgFengsu;
+    RecyclerView recyclerView;
+    LinearLayout line;
+    LinearLayout lineError;
+    LinearLayout lineCenter;
+    LinearLayout lineParent;
+    LinearLayout lineAddress;
+    TextView tvErrorOne;
+    TextView tvErrorTwo;
+    RecyclerView recyclerView2;
+    WenduManager wenduManager;
+    ImageView imgError;
+    TextView tvForecast;
+    SwipeRefreshLayout srl;
+
+    ImageView imgDingwei;
+    ImageView imgUpdate;
+
+    boolean show = false;
+    boolean show2 = false;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.line_address: {
+                    FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.wedit));
+                    FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.wedit));
+                    new AddAddressDialog(context, R.style.Dialog).setAddress(address)
+                            .setClickOk(new AddAddressDialog.ClickOk() {
+                                @Override
+                                public void onOkClick(int type, String s) {
+                                    // Type 1 locates the device again. Type 0 opens the address
+                                    // picker, whose answer arrives in onActivityResult. Any other
+                                    // type uses s as a typed address at once.
+                                    if (type == 1){
+                                        FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.cl));
+                                        FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.cl));
+                                        getDingwei();
+                                    } else if (type == 0){
+                                        ((MainActivity)context).startActivityForResult(new Intent(context, AddressSelectActivity.class), 13);
+                                    }else {
+                                        address = s;
+                                        CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
+                                        customSharedPreferences.putAddress(s);
+                                        tvAddress.setText(s);
+                                        startGet(s);
+                                    }
+                                }
+                            }).show();
+            }
+            break;
+        }
+    }
+
+    boolean getWidght = false;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // This checks the result code, not the request code. The address picker is expected to
+        // answer with result code 13 and an "address" extra. A missing or empty address is
+        // ignored.
+        if (resultCode == 13) {
+            if (data !=null){
+                String address = data.getStringExtra("address");
+                if (address != null && !"".equals(address)) {
+                    this.address = address;
+                    CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
+                    customSharedPreferences.putAddress(address);
+                    startGet(address);
+                }
+            }
+        }else if (requestCode == 14){
+            // This runs on return from the location settings screen opened with request code 14.
+            // locationManager is non-null only after getDingwei has run, and if still no provider
+            // is on, the location error is shown.
+            if (locationManager != null && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
+                if (address == null || "".equals(address)) {
+                    getDingwei();
+                } else {
+                    startGet(address);
+                }
+            } else {
+                noState(1);
+            }
+        }
+    }
+
+    /**
+     * Shows the error layout. Code 0 is used for a failed weather request: it hides the address
+     * row and shows the no-network image. Other codes are used for location failures: they keep
+     * the address row, so the user can pick an address by hand.
+     */
+    public void noState(int i) {
+        // Any code except 2 wipes the address from the application object, the preferences and
+        // this field, so the next refresh locates the device again. Code 0 from an HTTP error
+        // wipes it as well.
+        if (i != 2) {
+            ((CustomApplication) context.getApplicationContext()).address = null;
+            CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
+            customSharedPreferences2.putAddress(null);
+            address = null;
+        }
+        cdTop.setVisibility(View.VISIBLE);
+        srl.setRefreshing(false);
+        lineParent.setVisibility(View.VISIBLE);
+        tvAddress.setText("Location");
+        cdContent.setVisibility(View.GONE);
+        lineCenter.setVisibility(View.GONE);
+        imgWeather.setVisibility(View.GONE);
+        tvWeather.setVisibility(View.GONE);
+        relaButtom.setVisibility(View.GONE);
+        lineError.setVisibility(View.VISIBLE);
+        if (i  == 0){
+            lineAddress.setVisibility(View.GONE);
+            imgError.setImageDrawable(context.getResources().getDrawable(R.mipmap.weather_wuwangluo));
+        }else {
+            lineAddress.setVisibility(View.VISIBLE);
+            imgError.setImageDrawable(context.getResources().getDrawable(R.mipmap.weather_wudingwei));
+        }
+
+    }
+
+    int showCount = 0;
+    /**
+     * 0 shows raw values with mph; other values convert with fToC and show km/h. It is reread from
+     * preferences on every render.
+     */
+    int wenduDanwei = 0;
+
+    /**
+     * Shows the weather layout and defers building the chart adapter until line has a measured
+     * width.
+     */
+    public void haveDate(final List<WeatherModel2.ChannelBean.ItemBean.ForecastBean> forecast, final int high, final int low) {
+        srl.setRefreshing(false);
+        cdTop.setVisibility(View.VISIBLE);
+        lineParent.setVisibility(View.VISIBLE);
+        cdContent.setVisibility(View.VISIBLE);
+        lineCenter.setVisibility(View.VISIBLE);
+        imgWeather.setVisibility(View.VISIBLE);
+        tvWeather.setVisibility(View.VISIBLE);
+        lineAddress.setVisibility(View.VISIBLE);
+        relaButtom.setVisibility(View.VISIBLE);
+        lineError.setVisibility(View.GONE);
+
+        ViewTreeObserver viewTreeObserver = line.getViewTreeObserver();
+        // The width of line is only known after layout. The listener is never removed and returns
+        // true so drawing goes on, but getWidght makes only its first call build the adapter.
+        // mScreenWidth is taken once and reused by later initState calls.
+        viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                if (!getWidght){
+                    mScreenWidth = line.getWidth();
+                    CompleteShowAdapter weekShowAdapter = new CompleteShowAdapter(context, forecast, high, low, mScreenWidth / 7);
+                    recyclerView.setAdapter(weekShowAdapter);
+                }
+                getWidght = true;
+                return true;
+            }
+        });
+    }
+
+    int i = 0;
+
+    @Override
+    public void onRefresh() {
+        // Same choice as the other entry points: without an address, locate the device; with one,
+        // fetch it.
+        if (address == null || "".equals(address)) {
+            getDingwei();
+        } else {
+            startGet(address);
+        }
+    }
+}

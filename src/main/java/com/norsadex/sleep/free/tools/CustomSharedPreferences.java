@@ -1,0 +1,341 @@
+package com.norsadex.sleep.free.tools;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.norsadex.sleep.free.activity.MainActivity;
+import com.norsadex.sleep.free.model.AdModel;
+import com.norsadex.sleep.free.model.AlarmClock;
+import com.norsadex.sleep.free.model.WeatherModel2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Every instance opens the same preference file, so values written through one instance can be
+ * read back by any other. Each put commits synchronously before it returns.
+ */
+public class CustomSharedPreferences {
+    private SharedPreferences sp;
+    private SharedPreferences.Editor editor;
+    Context context;
+    private Gson gson;
+
+    public static CustomSharedPreferences newInstance(Context context) {
+        CustomSharedPreferences csp = new CustomSharedPreferences(context);
+        return csp;
+    }
+
+    public CustomSharedPreferences(Context context) {
+        this.context = context;
+        // Mode 0 is MODE_PRIVATE. All settings and alarms are stored under this one file name, so
+        // changing it leaves every saved value behind.
+        sp = context.getSharedPreferences("com.example.devuser.alarmclock", 0);
+        // One editor is reused for every write. Each commit writes out all edits pending on it,
+        // not only the last put.
+        editor = sp.edit();
+        gson = new Gson();
+    }
+
+    /**
+     * Starts MainActivity with "change" set to true. The delete variant below also passes the
+     * alarm id under "id".
+     */
+    public void  toHome(){
+        //回首页
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("change", true);
+        context.startActivity(intent);
+    }
+    public void  toHomeDelete(String id){
+        //回首页
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("change", true);
+        intent.putExtra("id",id);
+        context.startActivity(intent);
+    }
+
+
+    //将闹钟存入缓存
+    public void putAlarm(String key,AlarmClock value){
+        // Each alarm is stored as Gson JSON under the caller's key, so each alarm needs its own
+        // key. This variant returns to the home screen; putAlarm2 does not.
+        editor.putString(key,gson.toJson(value));
+        editor.commit();
+        toHome();
+    }
+
+    //将闹钟存入缓存不回主页
+    public void putAlarm2(String key,AlarmClock value){
+        editor.putString(key,gson.toJson(value));
+        editor.commit();
+
+    }
+
+
+    //将闹钟取出缓存
+    public AlarmClock  getAlarm(String key){
+        // Returns null when the key was never stored, because Gson turns a null string into null.
+        String json = sp.getString(key, null);
+        return   gson.fromJson(json, AlarmClock.class);
+    }
+    //将闹钟从缓存中移除,并回到首页
+    public void removeAlarm(String key){
+        // This removes only the alarm's own entry. The list under "alarm_list_id" is left
+        // unchanged.
+        editor.remove(key);
+        editor.commit();
+        toHome();
+    }
+
+    //将闹钟从缓存中移除,不回主页
+    public void removeAlarm2(String key){
+        editor.remove(key);
+        editor.commit();
+    }
+    public void putAlarmId(List<String> value){
+        editor.putString("alarm_list_id",gson.toJson(value));
+        editor.commit();
+    }
+    public List<String>  getAlarmId() {
+        String json = sp.getString("alarm_list_id", null);
+        // The TypeToken keeps the element type that erasure drops from List<String>. The result is
+        // null if no list was ever saved.
+        Type type = new TypeToken<List<String>>() {
+        }.getType();
+        List<String> id= gson.fromJson(json, type);
+        return   id;
+    }
+    public void putFlag(int value){
+        editor.putInt("alarm_flag", value);
+        editor.commit();
+    }
+    public int  getFlag() {
+        int flag =  sp.getInt("alarm_flag", 0);
+        return   flag;
+    }
+    public void putIs24(boolean is24){
+        editor.putBoolean(String.valueOf("alarm_is24"), is24);
+        editor.commit();
+    }
+    public boolean  getIs24() {
+        boolean is24 = sp.getBoolean("alarm_is24", false);
+        return   is24;
+    }
+
+    public void  putVersonName(String versonNmae) {
+        editor.putString("verson_name", versonNmae);
+        editor.commit();
+    }
+
+    public String  getVersonName() {
+        String  name =sp.getString("verson_name", "");
+        return  name;
+
+    }
+
+    //稍后醒来
+    public void putSleepLater(int minutes ){
+        editor.putInt("sleep_later",minutes);
+        editor.commit();
+    }
+
+    public int getSleepLater (){
+        // Snooze defaults to 10 minutes. The mini alarm interval defaults to 5 and its count to
+        // 10.
+        int minutes = sp.getInt("sleep_later", 10);
+        return minutes;
+    }
+
+
+     //mini闹钟的间隔时间
+    public void putClockTime(int minutes ){
+        editor.putInt("clock_time",minutes);
+        editor.commit();
+    }
+
+    public int getClockTime (){
+        int time = sp.getInt("clock_time", 5);
+        return time;
+    }
+
+    //mini闹钟的次数
+    public void putClockCount(int count ){
+        editor.putInt("clock_count",count);
+        editor.commit();
+    }
+
+    public int getClockCount (){
+        int count = sp.getInt("clock_count", 10);
+        return count;
+    }
+
+    //home键的功能
+    public void putHomeKeyFunction(int postion){
+        editor.putInt("home_key_function",postion);
+        editor.commit();
+    }
+    public int getHomeKeyFunction(){
+        // The home and power keys default to function 1 and the volume key to 0.
+        int funciton = sp.getInt("home_key_function", 1);
+        return funciton;
+    }
+
+    //电源键的功能
+    public void putScreenOnKeyFunction(int postion){
+        editor.putInt("screen_on_key_function",postion);
+        editor.commit();
+    }
+    public int getScreenOnKeyFunction(){
+        int funciton = sp.getInt("screen_on_key_function", 1);
+        return funciton;
+    }
+
+
+    //音量键的功能
+    public void putVolumeKeyFunction(int postion){
+        editor.putInt("volume_key_function",postion);
+        editor.commit();
+    }
+    public int getVolumeOnKeyFunction(){
+        int funciton = sp.getInt("volume_key_function", 0);
+        return funciton;
+    }
+
+    //背景音乐的大小
+    public void putBgmSize(String bgmName,long size ){
+        // The music name itself is the preference key, so it shares one namespace with every fixed
+        // key in this file. 0 means no size is stored.
+        editor.putLong(bgmName,size);
+        editor.commit();
+    }
+
+    public long getBgmSize (String bgmName ){
+        long size = sp.getLong(bgmName, 0);
+        return size;
+    }
+
+    //主题颜色的位置
+    public void putThemeColor(int position){
+        editor.putInt("theme_color",position);
+        editor.commit();
+    }
+    public int getThemeColor(){
+        // The default position 1 matches the first branch of ThemeColorManager.
+        int   position = sp.getInt("theme_color", 1);
+        return   position;
+    }
+
+    //登录时间
+    public void putLoginTime(int year,int dayOfYear){
+       // The values are stored as a set, so their order is not kept once read back. A year equal
+       // to the day of year would collapse into one element.
+       Set<String> strings =new LinkedHashSet<>();
+       strings.add(""+year);
+       strings.add(""+dayOfYear);
+        editor.putStringSet("login_time",strings);
+        editor.commit();
+    }
+    public Set<String> getLoginTime(){
+        // Null until putLoginTime has run once.
+        Set<String>  strings = sp.getStringSet("login_time", null);
+        return   strings;
+    }
+
+    //登录次数
+    public void putLoginCount(int count){
+        editor.putInt("login_count",count);
+        editor.commit();
+    }
+    public int getLoginCount(){
+        int   count= sp.getInt("login_count", 0);
+        return   count;
+    }
+
+    //IMEI码
+    public void putImei(String imei){
+        editor.putString("imei",imei);
+        editor.commit();
+    }
+    public String getImei(){
+        String   imei= sp.getString("imei", null);
+        return   imei;
+    }
+
+    //首次登录
+    public void putFirstLogin(boolean first){
+        editor.putBoolean("first_login",  first);
+        editor.commit();
+    }
+    public boolean getFirstLogin(){
+        boolean  first= sp.getBoolean("first_login",false);
+        return   first;
+    }
+
+    //搜索出来的原始地址
+    public void putSearchAddress(String address){
+        // "address" holds the searched address and "address2" the one resolved from coordinates.
+        // The two are separate keys.
+        editor.putString("address",address);
+        editor.commit();
+    }
+    public String getSearchAddress(){
+        String   address= sp.getString("address", null);
+        return   address;
+    }
+
+
+    //温度单位
+    public void putWenduDanwei(int  danWei){
+        editor.putInt("weather_danwei",danWei);
+        editor.commit();
+    }
+    public int getWenduDanwei(){
+        int  danWei= sp.getInt("weather_danwei", 0);
+        return   danWei;
+    }
+
+
+
+    //天气
+    public void putWeatherModel(WeatherModel2  weatherModel2){
+        editor.putString("weathermodel",gson.toJson(weatherModel2));
+        editor.commit();
+    }
+    public WeatherModel2 getWeatherModel(){
+        // Null when nothing is stored; getAdModel behaves the same way.
+        String   model= sp.getString("weathermodel", null);
+        WeatherModel2  weatherModel2 = gson.fromJson(model, WeatherModel2.class);
+        return   weatherModel2;
+    }
+
+
+    //经纬度 解析出来的地址
+    public void putAddress(String address){
+        editor.putString("address2",address);
+        editor.commit();
+    }
+    public String getAddress(){
+        String   address= sp.getString("address2", null);
+        return   address;
+    }
+
+    //广告
+    public void putAdModel(AdModel adModel){
+        editor.putString("adModel",gson.toJson(adModel));
+        editor.commit();
+    }
+    public AdModel getAdModel(){
+        String   adModelxx= sp.getString("adModel", null);
+         AdModel adModel= gson.fromJson(adModelxx,AdModel.class);
+        return   adModel;
+    }
+
+
+
+}
