@@ -52,6 +52,7 @@ import rx.functions.Action0;
  * @describe bgm列表页面
  */
 public class BGMSelectActivity extends BaseActivity implements ProgressResponseBody.ProgressListener, View.OnClickListener {
+    String bgmUrl = System.getProperty("bgm.server.url", "http://203.0.113.1:8080/bgm/download/name/");
     public static final String PACKAGE_URL = "http://gdown.baidu.com/data/wisegame/df65a597122796a4/weixin_821.apk";
     RecyclerView recyclerView;
     SleepBgmSelectAdapter adapter;
@@ -131,7 +132,7 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         // show as present.
         rainBgmModel.setExit(bgmIsExit(rainBgmModel.getTitle() + ".m4a"));
         rainBgmModel.setImgUrl("sleep_bgm_rain");
-        rainBgmModel.setUrl("http://203.0.113.1:8080/bgm/download/name/" + "rain_piano(" + rainBgmModel.getTitle() + ").m4a");
+        rainBgmModel.setUrl(bgmUrl + "rain_piano(" + rainBgmModel.getTitle() + ").m4a");
         rainBgmModel.setUrl2(sb.toString() + rainBgmModel.getTitle() + ".m4a");
         rainBgmModel.setJindu(-1);
         list.add(rainBgmModel);
@@ -139,7 +140,7 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         gentleBgmModel.setTitle("GENTLE LAKE");
         gentleBgmModel.setExit(bgmIsExit(gentleBgmModel.getTitle() + ".m4a"));
         gentleBgmModel.setImgUrl("sleep_bgm_gentle");
-        gentleBgmModel.setUrl("http://203.0.113.1:8080/bgm/download/name/" + "water(" + gentleBgmModel.getTitle() + ").m4a");
+        gentleBgmModel.setUrl(bgmUrl + "water(" + gentleBgmModel.getTitle() + ").m4a");
         gentleBgmModel.setUrl2(sb.toString() + gentleBgmModel.getTitle() + ".m4a");
         gentleBgmModel.setJindu(-1);
         list.add(gentleBgmModel);
@@ -147,7 +148,7 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         driftingBgmModel.setTitle("DRIFTING BOTTLE");
         driftingBgmModel.setExit(bgmIsExit(driftingBgmModel.getTitle() + ".m4a"));
         driftingBgmModel.setImgUrl("sleep_bgm_drifting");
-        driftingBgmModel.setUrl("http://203.0.113.1:8080/bgm/download/name/" + "pavo_delta(" + driftingBgmModel.getTitle() + ").m4a");
+        driftingBgmModel.setUrl(bgmUrl + "pavo_delta(" + driftingBgmModel.getTitle() + ").m4a");
         driftingBgmModel.setUrl2(sb.toString() + driftingBgmModel.getTitle() + ".m4a");
         driftingBgmModel.setJindu(-1);
         list.add(driftingBgmModel);
@@ -155,7 +156,7 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         midBgmModel.setTitle("MID-SUMMER");
         midBgmModel.setExit(bgmIsExit(midBgmModel.getTitle() + ".m4a"));
         midBgmModel.setImgUrl("sleep_bgm_mid");
-        midBgmModel.setUrl("http://203.0.113.1:8080/bgm/download/name/" + "pavo_eta(MID SUMMER).m4a");
+        midBgmModel.setUrl(bgmUrl + "pavo_eta(MID SUMMER).m4a");
         midBgmModel.setUrl2(sb.toString() + midBgmModel.getTitle() + ".m4a");
         midBgmModel.setJindu(-1);
         list.add(midBgmModel);
@@ -163,7 +164,7 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         wonderfulBgmModel.setTitle("WONDERFUL TIME");
         wonderfulBgmModel.setExit(bgmIsExit(wonderfulBgmModel.getTitle() + ".m4a"));
         wonderfulBgmModel.setImgUrl("sleep_bgm_wonderful");
-        wonderfulBgmModel.setUrl("http://203.0.113.1:8080/bgm/download/name/" + "pavo_epsilon(" + wonderfulBgmModel.getTitle() + ").m4a");
+        wonderfulBgmModel.setUrl(bgmUrl + "pavo_epsilon(" + wonderfulBgmModel.getTitle() + ").m4a");
         wonderfulBgmModel.setUrl2(sb.toString() + wonderfulBgmModel.getTitle() + ".m4a");
         wonderfulBgmModel.setJindu(-1);
         list.add(wonderfulBgmModel);

@@ -18,7 +18,7 @@ public class HttpManager {
      * Retrofit resolves relative paths such as "insertPhone" under clockNotification/ only because
      * the base URL ends with "/".
      */
-    String baseurl = "http://203.0.113.10:8080/clockNotification/";
+    String baseurl = System.getProperty("clock.server.url", "http://203.0.113.10:8080/clockNotification/");
     OkHttpClient ok=new OkHttpClient.Builder()
             .addInterceptor(new LoggingInterceptor()).build();
 

@@ -23,9 +23,9 @@ import rx.schedulers.Schedulers;
  * Three base URLs for three services. Each method picks its own one.
  */
 public class HttpManager2 {
-    String baseurl = "https://query.yahooapis.com/v1/public/";
-    String baseurlNews = "https://news.google.com/news/";
-    String baseurlWeatherCity = "http://sugg.us.search.yahoo.net/";
+    String baseurl = System.getProperty("weather.server.url", "https://query.yahooapis.com/v1/public/");
+    String baseurlNews = System.getProperty("news.server.url", "https://news.google.com/news/");
+    String baseurlWeatherCity = System.getProperty("city.server.url", "http://sugg.us.search.yahoo.net/");
 
     OkHttpClient ok = new OkHttpClient.Builder()
             .addInterceptor(new LoggingInterceptor()).build();
