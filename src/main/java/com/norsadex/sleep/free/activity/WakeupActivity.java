@@ -188,13 +188,14 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
         }
 
         clockManager = new ClockManager(this, alarmClock);
-        // For a real alarm whose flag says it should not show, the alarm is closed as type 4
-        // without stopping sound and the screen exits at once. isYiChangClose is still false then,
-        // so onDestroy does not close it again.
+        // For a real alarm whose flag says it should not show, the next ring is scheduled, the
+        // alarm is closed as type 4 without stopping sound and the screen exits at once.
+        // isYiChangClose is still false then, so onDestroy does not close it again.
         if (!isTryPlay) {
             ClockSetFlagManager clockSetFlagManager = new ClockSetFlagManager(this, alarmClock.getId());
             if (!clockSetFlagManager.isShow()) {
                 //自己纠错
+                clockManager.closeClock(true);
                 closeClock(4, 0, false);
                 Log.e("initStata: ", "aaa");
                 finish();
@@ -448,8 +449,7 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     new FirebaseManager(this, getString(R.string.snooze));
                     new FaceBookManager(this, getString(R.string.snooze));
-                    // Type 0 reschedules through settingNMin(10). The on-screen countdown below
-                    // uses min from preferences.
+                    // Type 0 reschedules after the Snooze Length, the same min the countdown uses.
                     closeClock(0, 0, true);
                 }
                 // These service calls need the binding to have completed.
@@ -487,7 +487,7 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
         switch (type) {
             case 0: {
                 isYiChangClose = false;
-                clockManager.settingNMin(10);
+                clockManager.settingNMin(CustomSharedPreferences.newInstance(this).getSleepLater());
                 alarmClock.setPlay(true);
                 CustomSharedPreferences.newInstance(this).putAlarm2(alarmClock.getId(), alarmClock);
                 if (mediaPlayerService != null) {

@@ -110,12 +110,12 @@ public class ClockSetFlagManager {
     /**
      * True if any enabled alarm with the same hour and minute has close type grade and rings
      * today. Non-repeating alarms always count; repeating ones count only when today is selected.
-     * getTimeOfDay() is not compared.
+     * AM/PM (getTimeOfDay()) must match too.
      */
     private boolean isHaveSenior(int grade) {
         for (String id : alarmId) {
             AlarmClock alarmClock = CustomSharedPreferences.newInstance(context).getAlarm(id);
-            if (alarmClock.isPlay() && alarmClock.getHour() == this.alarmClock.getHour() && alarmClock.getMin() == this.alarmClock.getMin() && alarmClock.getCloseType() == grade) {
+            if (alarmClock.isPlay() && alarmClock.getHour() == this.alarmClock.getHour() && alarmClock.getMin() == this.alarmClock.getMin() && alarmClock.getTimeOfDay() == this.alarmClock.getTimeOfDay() && alarmClock.getCloseType() == grade) {
                 if (alarmClock.isRepeat()) {
                     int i = printDayOfWeek();
                     boolean[] dayOfWeek = alarmClock.getDayOfWeek();
@@ -131,7 +131,7 @@ public class ClockSetFlagManager {
     }
 
     /**
-     * True unless an alarm listed before this id matches on hour, minute, ringing today and close
+     * True unless an alarm listed before this id matches on hour, minute, AM/PM, ringing today and close
      * type grade. The scan stops at this id, so if the id is not in the list, every alarm is
      * checked.
      */
@@ -142,7 +142,7 @@ public class ClockSetFlagManager {
                 break;
             } else {
                 AlarmClock alarmClock = CustomSharedPreferences.newInstance(context).getAlarm(id);
-                if (alarmClock.isPlay() && alarmClock.getHour() == this.alarmClock.getHour() && alarmClock.getMin() == this.alarmClock.getMin()) {
+                if (alarmClock.isPlay() && alarmClock.getHour() == this.alarmClock.getHour() && alarmClock.getMin() == this.alarmClock.getMin() && alarmClock.getTimeOfDay() == this.alarmClock.getTimeOfDay()) {
                     if (alarmClock.isRepeat()) {
                         int i = printDayOfWeek();
                         boolean[] dayOfWeek = alarmClock.getDayOfWeek();
