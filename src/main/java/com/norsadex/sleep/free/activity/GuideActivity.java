@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.norsadex.sleep.free.R;
 import com.norsadex.sleep.free.fragment.OneFragment;
 import com.norsadex.sleep.free.tools.DensityUtil;
-import com.norsadex.sleep.free.tools.ThemeColorManager;
 
 /**
  * First-launch guide: one page per feature, then the home screen.
@@ -45,7 +44,7 @@ public class GuideActivity extends BaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         tvStart = new TextView(this);
         tvStart.setTextSize(18);
-        tvStart.setTextColor(getResources().getColor(new ThemeColorManager(this).getBackgroundColor()));
+        tvStart.setTextColor(getResources().getColor(R.color.white));
         int pad = DensityUtil.dip2px(this, 16);
         tvStart.setPadding(pad, pad, pad, pad);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
