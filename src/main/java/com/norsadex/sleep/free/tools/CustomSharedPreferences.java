@@ -15,6 +15,7 @@ import java.lang.reflect.Type;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Every instance opens the same preference file, so values written through one instance can be
@@ -233,8 +234,8 @@ public class CustomSharedPreferences {
 
     //登录时间
     public void putLoginTime(int year,int dayOfYear){
-       // The values are stored as a set, so their order is not kept once read back. A year equal
-       // to the day of year would collapse into one element.
+       // The values are stored as a set, so their order is not kept once read back: getLoginTime
+       // puts the year first again. A year equal to the day of year would collapse into one element.
        Set<String> strings =new LinkedHashSet<>();
        strings.add(""+year);
        strings.add(""+dayOfYear);
@@ -244,7 +245,13 @@ public class CustomSharedPreferences {
     public Set<String> getLoginTime(){
         // Null until putLoginTime has run once.
         Set<String>  strings = sp.getStringSet("login_time", null);
-        return   strings;
+        if (strings == null) {
+            return null;
+        }
+        // The larger number, the year, first; then the day of year.
+        Set<String> sorted = new TreeSet<>((a, b) -> Integer.parseInt(b) - Integer.parseInt(a));
+        sorted.addAll(strings);
+        return   sorted;
     }
 
     //登录次数
