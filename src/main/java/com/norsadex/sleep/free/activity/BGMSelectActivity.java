@@ -363,6 +363,10 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
                             @Override
                             public void call() {
                                 ToastManager.showToast(BGMSelectActivity.this, 1, "Download failed");
+                                // Dropped, so that a new tap can start it (and the rest) again.
+                                downloader = null;
+                                maps.clear();
+                                list.get(downPosition).setJindu(-1);
                                 adapter.notifyDataSetChanged();
                             }
                         }).subscribe();
