@@ -425,8 +425,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void isStart(int secont_now, int min_now, int hour_now) {
                     // Timer ticks are forwarded only once the fragment exists. Cancel also
-                    // requires it to be attached, so that handlerCancel is not called on a
-                    // detached fragment.
+                    // requires it to have a host; the pager detaches it on a far tab, and the
+                    // timer must still ring then.
                     if (timingFragment != null) {
                         timingFragment.starting(secont_now, min_now, hour_now);
                     }
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void isCancel() {
-                    if (timingFragment != null && timingFragment.isAdded()) {
+                    if (timingFragment != null && timingFragment.getActivity() != null) {
                         timingFragment.handlerCancel();
                     }
                 }
