@@ -267,9 +267,9 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
                 if (!isTryPlay) {
                     // Real alarms only: the service runs the ring timer for the stored clock time
                     // and calls isCancel when it ends.
+                    mediaPlayerService.setTime(CustomSharedPreferences.newInstance(WakeupActivity.this).getClockTime());
                     mediaPlayerService.minStart();
                     Log.e("initStata: ", "bbb");
-                    mediaPlayerService.setTime(CustomSharedPreferences.newInstance(WakeupActivity.this).getClockTime());
                     mediaPlayerService.setMinThreadChange(new MediaPlayerService.MinThreadChange() {
                         @Override
                         public void isCancel() {
