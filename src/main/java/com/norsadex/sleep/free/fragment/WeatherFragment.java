@@ -354,7 +354,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         }
 
         final WeatherModel2.ChannelBean.ImageBean image = weatherModel2.getChannel().getImage();
-        String url = "https://poweredby.yahoo.com/white.png";
+        String url = System.getProperty("weather.logo.url", "https://poweredby.yahoo.com/white.png");
         Glide.with(this).load(url).into(imgLogo);
         imgLogo.setOnClickListener(new View.OnClickListener() {
             @Override
