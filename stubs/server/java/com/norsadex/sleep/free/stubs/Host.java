@@ -26,8 +26,9 @@ public class Host {
     public static ReplacementServer boot() {
         if (server == null) {
             server = ReplacementServer.start(Integer.getInteger("port", 0));
-            server.useAsAppSettings();
         }
+        // Each Robolectric sandbox has its own server: point the app at this one.
+        server.useAsAppSettings();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
