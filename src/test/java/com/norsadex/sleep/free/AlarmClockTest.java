@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
-import java.util.concurrent.Callable;
 
 import static com.norsadex.sleep.free.R.id.*;
 import static org.junit.Assert.*;
@@ -158,11 +157,6 @@ public class AlarmClockTest {
 
     static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) Host.settle(50);
-        assertTrue(done.call());
     }
 
     <T extends Activity> T ringAndTap(int closeType) throws Exception {
@@ -400,12 +394,12 @@ public class AlarmClockTest {
         prefs.putAlarm2(a.getId(), a);
         MainActivity main = main();
         tap(row(main, 0), open);
-        await(() -> server.clocks().containsKey(a.getId()));
+        assertTrue(Host.await(() -> server.clocks().containsKey(a.getId()), 5000));
         assertEquals("{app_client_id=phone-1, times=Monday_Wednesday, status=0, clock_type=2}", server.clocks().get(a.getId()).toString());
         tap(row(main, 0), open);
-        await(() -> server.clocks().get(a.getId()).get("status").equals("1"));
+        assertTrue(Host.await(() -> server.clocks().get(a.getId()).get("status").equals("1"), 5000));
         tap(menu(row(main, 0), line_delete), tv_ok);
-        await(() -> !server.clocks().containsKey(a.getId()));
+        assertTrue(Host.await(() -> !server.clocks().containsKey(a.getId()), 5000));
     }
 
     /** The device's audio as MediaStore lists it. */

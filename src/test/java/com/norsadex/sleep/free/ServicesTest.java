@@ -67,7 +67,7 @@ public class ServicesTest {
         ((CustomApplication) RuntimeEnvironment.getApplication()).versonIsShow = true;
         int shown = ShadowDialog.getShownDialogs().size();
         Robolectric.buildActivity(MainActivity.class).setup();
-        return SettingsTest.await(() -> ShadowDialog.getShownDialogs().size() > shown, 1500) ? ShadowDialog.getLatestDialog() : null;
+        return Host.await(() -> ShadowDialog.getShownDialogs().size() > shown, 1500) ? ShadowDialog.getLatestDialog() : null;
     }
 
     @Test
@@ -130,12 +130,12 @@ public class ServicesTest {
         String serial = Build.SERIAL;
         assertEquals(serial, CustomSharedPreferences.newInstance(RuntimeEnvironment.getApplication()).getImei());
         String sent = server.url() + "/clockNotification/%s?app_client_id=" + serial + "&register_key=";
-        assertTrue(SettingsTest.await(() -> logs("http").toString().contains("<-- 200 " + String.format(sent, "insertPhone")), 3000));
+        assertTrue(Host.await(() -> logs("http").toString().contains("<-- 200 " + String.format(sent, "insertPhone")), 3000));
         String token = server.phones().get(serial);
         assertTrue(logs("http").contains("--> GET " + String.format(sent, "insertPhone") + token));
 
         Robolectric.buildService(MyFirebaseInstanceIDService.class, event).create().startCommand(0, 1);
-        assertTrue(SettingsTest.await(() -> logs("http").contains("--> GET " + String.format(sent, "updatePhone") + token), 3000));
+        assertTrue(Host.await(() -> logs("http").contains("--> GET " + String.format(sent, "updatePhone") + token), 3000));
         assertEquals(token, server.phones().get(serial));
     }
 

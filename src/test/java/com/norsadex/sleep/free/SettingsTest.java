@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -71,15 +70,6 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Runs the app until done holds or ms pass; returns done. */
-    static boolean await(Callable<Boolean> done, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Host.settle(50);
-        }
-        return done.call();
-    }
-
     static int color(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
@@ -117,14 +107,14 @@ public class SettingsTest {
         CustomSharedPreferences.newInstance(RuntimeEnvironment.getApplication()).putAddress("Tokyo");
         SettingActivity settings = openSettings();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
-        assertTrue(await(() -> text(main, R.id.tv_wendu).endsWith("°"), 5000));
+        assertTrue(Host.await(() -> text(main, R.id.tv_wendu).endsWith("°"), 5000));
         int fahrenheit = Integer.parseInt(text(main, R.id.tv_wendu).replace("°", ""));
         assertTrue(text(main, R.id.tv_fengsu).endsWith(" mph"));
 
         settings.findViewById(R.id.tv_c).performClick();
         MainActivity home = back(settings);
         assertEquals(3, ((TabLayout) home.findViewById(R.id.tab_layout)).getSelectedTabPosition());
-        assertTrue(await(() -> text(home, R.id.tv_wendu).endsWith("°"), 5000));
+        assertTrue(Host.await(() -> text(home, R.id.tv_wendu).endsWith("°"), 5000));
         assertEquals((int) ((fahrenheit - 32) / 1.8) + "°", text(home, R.id.tv_wendu));
         assertTrue(text(home, R.id.tv_fengsu).endsWith(" km/h"));
     }

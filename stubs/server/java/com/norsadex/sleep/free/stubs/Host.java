@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.concurrent.Callable;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
@@ -56,6 +58,15 @@ public class Host {
         } while (System.currentTimeMillis() < end);
         deliverServiceStarts();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the app until done holds or ms pass; returns done. */
+    public static boolean await(Callable<Boolean> done, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+        return done.call();
     }
 
     /** Hands every startService intent of MediaPlayerService to the one running service. */
