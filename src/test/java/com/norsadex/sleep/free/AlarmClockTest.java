@@ -5,6 +5,7 @@ import android.app.*;
 import android.content.*;
 import android.database.*;
 import android.hardware.*;
+import android.media.*;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
@@ -274,10 +275,13 @@ public class AlarmClockTest {
 
     @Test
     public void ringPlaysVibratesShowsTimeAndButtonDismisses() throws Exception {
+        app().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 7, 0);
         alarm = once(0);
         wake = ring(alarm);
         assertTrue(Host.mediaService.isPlay() && shadowOf(app().getSystemService(Vibrator.class)).isVibrating());
         assertEquals("clock_creat", ReflectionHelpers.getField(Host.mediaService, "action"));
+        MediaPlayer player = ReflectionHelpers.getField(Host.mediaService, "mediaPlayer");
+        assertEquals(0.2f, shadowOf(player).getLeftVolume(), 0.001f);
         Calendar now = Calendar.getInstance();
         assertEquals(String.format("%1$tI:%1$tM %2$s %1$tF", now, now.get(Calendar.AM_PM) == 0 ? "AM" : "PM"),
                 text(wake, tv_time) + " " + text(wake, tv_time2) + " " + text(wake, tv_time3));

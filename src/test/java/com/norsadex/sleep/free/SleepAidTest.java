@@ -78,7 +78,7 @@ public class SleepAidTest {
     View v(int id) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof SleepFragment) {
-                return f.getView().findViewById(id);
+                return f.getView() == null ? null : f.getView().findViewById(id);
             }
         }
         return null;
@@ -124,6 +124,16 @@ public class SleepAidTest {
         shadowOf(cm).setBackgroundDataSetting(true);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Taps a tab and draws frames until the pager's scroll ends, as a device does. */
+    void tab(int i) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(i).select();
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            main.findViewById(R.id.viewPager).computeScroll();
+        }
+        Host.settle(100);
     }
 
     void hold(View view, int action, long ms) {
@@ -232,6 +242,10 @@ public class SleepAidTest {
         assertTrue(bgm.isFinishing());
         assertEquals(11, shadowOf(bgm).getResultCode());
         shadowOf(main).receiveResult(bgm.getIntent(), 11, shadowOf(bgm).getResultIntent());
+        assertEquals("RAIN EAVES", ((TextView) v(R.id.tv_music)).getText().toString());
+        tab(3);
+        assertNull(v(R.id.tv_music));
+        tab(1);
         assertEquals("RAIN EAVES", ((TextView) v(R.id.tv_music)).getText().toString());
         assertEquals(R.mipmap.sleep_bgm_rain, resOf(((ImageView) v(R.id.img_music)).getDrawable()));
         v(R.id.rela_10).performClick();

@@ -141,10 +141,9 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
         rela60.setOnClickListener(this);
         rela90.setOnClickListener(this);
         relaCustom.setOnClickListener(this);
-        // initState must run before showView, because showView reads patterBgmModel. Since this
-        // runs on every view creation, a music choice made earlier is replaced by the default when
-        // the view is rebuilt, while position keeps its last value.
-        initState();
+        // initState must run before showView, because showView reads patterBgmModel. It runs for
+        // the first view only, so a music choice made earlier stays when the view is rebuilt.
+        if (patterBgmModel == null) initState();
         showView();
         return inflate;
     }

@@ -117,7 +117,7 @@ public class MediaPlayerService extends Service {
                         // This reads the action field set in getAction, not the parameter of
                         // creatMediaPlay.
                         if ("clock_creat".equals(action)) {
-                            final float volume = mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);//当前系统音量
+                            final float volume = 1f;// full gain: the alarm stream's current volume
                             mediaPlayer.start();
                             // The fade-in runs on its own thread so the prepared callback returns
                             // at once.
@@ -143,8 +143,8 @@ public class MediaPlayerService extends Service {
     }
 
     /**
-     * Steps the volume to 1/5, 2/5 ... 5/5 of the given value, 3 s apart. For volume 10 that gives
-     * 2, 4, 6, 8 and 10.
+     * Steps the volume to 1/5, 2/5 ... 5/5 of the given gain, 3 s apart. For gain 1 (the stream's
+     * current volume) that gives 0.2, 0.4, 0.6, 0.8 and 1.0.
      */
     public void volumeChange(float volume) {
         for (int i = 1; i < 6; i++) {

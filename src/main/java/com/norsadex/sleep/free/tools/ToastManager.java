@@ -12,8 +12,7 @@ public class ToastManager {
 
     public static void showToast(Context context ,int code ,String text){
         if (toast == null) {
-            // Code 0 means short and 1 means long, but the code only matters on the very first
-            // call.
+            // Code 0 means short and 1 means long.
             if(code == 0){
                 toast = Toast.makeText(context,text, Toast.LENGTH_SHORT);
             }else if(code ==1) {
@@ -21,8 +20,7 @@ public class ToastManager {
             }
         }else {
             toast.setText(text);
-            // Every reused toast is reset to the short duration, whatever code is passed.
-            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setDuration(code == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         }
         toast.show();
     }
