@@ -16,6 +16,8 @@ import com.norsadex.sleep.free.activity.SettingActivity;
 import com.norsadex.sleep.free.activity.StartActivity;
 import com.norsadex.sleep.free.stubs.Host;
 import com.norsadex.sleep.free.tools.CustomSharedPreferences;
+import com.norsadex.sleep.free.tools.ThemeColorManager;
+import com.norsadex.sleep.free.widget.dialog.AdCustomDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -114,6 +119,33 @@ public class AppStartTest {
     }
 
     @Test
+    public void theConfirmDialogOpensWithThemeButtonsFromEachConstructor() {
+        MainActivity main = home();
+        int colour = main.getResources().getColor(new ThemeColorManager(main).getBackgroundColor2());
+        for (AdCustomDialog dialog : new AdCustomDialog[]{new AdCustomDialog(main), new AdCustomDialog(main, R.style.Dialog, 0)}) {
+            dialog.show();
+            assertEquals(colour, ((TextView) dialog.findViewById(R.id.tv_ok)).getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void aRecreatedHomeScreenShowsTheTimerCountdown() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Host.settle(100);
+        MainActivity main = controller.recreate().get();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Host.settle(100);
+        TextView time = (TextView) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":2").getView().findViewById(R.id.tv_time);
+        Host.mediaService.timing_start(5, 0, 0);
+        try {
+            assertTrue(Host.await(() -> "00:00:04".equals(time.getText().toString()), 3000));
+        } finally {
+            Host.mediaService.timing_cancel(false);
+        }
+    }
+
+    @Test
     public void settingsResult12ReopensHomeOnTheSameTab() {
         MainActivity main = home();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(3);
@@ -150,18 +182,22 @@ public class AppStartTest {
 
     @Test
     public void onlyReturnsOneToSixDaysLaterCount() {
-        for (int[] c : new int[][]{{0, 1, 1}, {1, 1, 2}, {6, 1, 2}, {7, 1, 1}, {400, 1, 1}}) {
+        for (int[] c : new int[][]{{0, 1, 1}, {1, 1, 2}, {6, 1, 2}, {7, 1, 1}, {8, 2, 1}, {400, 1, 1}}) {
             launchedDaysAgo(c[0], c[1]);
             home();
             assertEquals("days " + c[0], c[2], CustomSharedPreferences.newInstance(RuntimeEnvironment.getApplication()).getLoginCount());
         }
+        Calendar now = Calendar.getInstance();
+        assertEquals(Arrays.asList("" + now.get(Calendar.YEAR), "" + now.get(Calendar.DAY_OF_YEAR)), new ArrayList<>(CustomSharedPreferences.newInstance(RuntimeEnvironment.getApplication()).getLoginTime()));
         CustomSharedPreferences.newInstance(RuntimeEnvironment.getApplication()).putLoginCount(0);
         home();
         assertEquals(1, CustomSharedPreferences.newInstance(RuntimeEnvironment.getApplication()).getLoginCount());
     }
 
     @Test
-    public void adActivityClosesItselfWhenNoAdIsServed() {
-        assertTrue(Robolectric.buildActivity(AdActivity.class).setup().get().isFinishing());
+    public void adActivityWaitsForTheAdAndClosesWhenNoneIsServed() throws Exception {
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
+        assertFalse(ad.isFinishing());
+        assertTrue(Host.await(ad::isFinishing, 2000));
     }
 }

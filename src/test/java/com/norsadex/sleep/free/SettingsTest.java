@@ -167,6 +167,10 @@ public class SettingsTest {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.norsadex.sleep.free", intent.getDataString());
+        // A device with no store app: the tap opens nothing and the page stays.
+        shadowOf(settings.getApplication()).checkActivities(true);
+        settings.findViewById(R.id.rela_rate).performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
         assertEquals(0, ((android.view.ViewGroup) settings.findViewById(R.id.adView)).getChildCount());
     }
 

@@ -3,6 +3,7 @@ package com.norsadex.sleep.free.activity;
 import android.os.Bundle;
 
 import com.norsadex.sleep.free.R;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -20,6 +21,23 @@ public class AdActivity extends BaseActivity {
     public void initGame() {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        // The load ends later: a loaded ad is shown then, and a failed or closed one ends the screen.
+        mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                showGame();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                finish();
+            }
+
+            @Override
+            public void onAdClosed() {
+                finish();
+            }
+        });
         startGame();
     }
 
@@ -32,14 +50,14 @@ public class AdActivity extends BaseActivity {
     }
 
     /**
-     * Shows the interstitial only when sdkIsPlay is set and an ad has already loaded; in every
-     * other case the activity finishes at once.
+     * Shows the interstitial only when sdkIsPlay is set and an ad has already loaded. While the ad
+     * is still loading the activity waits for the listener; in every other case it finishes at once.
      */
     public void showGame() {
         if(sdkIsPlay){
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
-            }else{
+            }else if (!mInterstitialAd.isLoading()) {
                 finish();
             }
 

@@ -1,6 +1,7 @@
 package com.norsadex.sleep.free.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +119,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     int nowDay = cal.get(Calendar.DAY_OF_YEAR);
                     if (year == nowYear) { //同一年
                         // Only a gap of 1 to 6 days counts as a return visit; a second launch on
-                        // the same day, or one a week or more later, leaves the count unchanged.
+                        // the same day leaves the count unchanged, and one a week or more later
+                        // starts again from today as a first launch.
                         if (nowDay - day < 7 && nowDay - day > 0) {
                             // The count goes 1, 2, then on the third qualifying launch the rating
                             // dialog is shown and the count is reset to 0. A count of 0 then falls
@@ -130,6 +132,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 showUpdateDialog();
                                 CustomSharedPreferences.newInstance(MainActivity.this).putLoginCount(0);
                             }
+                        } else if (nowDay - day >= 7) {
+                            CustomSharedPreferences.newInstance(MainActivity.this).putLoginTime(nowYear, nowDay);
+                            CustomSharedPreferences.newInstance(MainActivity.this).putLoginCount(1);
                         }
                     } else {
                         // Across a year boundary, the days left in the saved year are added to
@@ -150,6 +155,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 showUpdateDialog();
                                 CustomSharedPreferences.newInstance(MainActivity.this).putLoginCount(0);
                             }
+                        } else if (oldDay + nowDay >= 7) {
+                            CustomSharedPreferences.newInstance(MainActivity.this).putLoginTime(nowYear, nowDay);
+                            CustomSharedPreferences.newInstance(MainActivity.this).putLoginCount(1);
                         }
                     }
                 }
@@ -207,14 +215,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         startService(intent);
         // The list order must match the tab order built in initView (clock, sleep, timing,
-        // weather). The pager position and the tab position are used as the same index.
+        // weather). The pager position and the tab position are used as the same index. A
+        // recreated activity takes the pages the fragment manager restored, which the pager reuses.
         fragmentList = new ArrayList<Fragment>();
-        fragmentList.add(AlarmClockFragment.newInstance());
-        sleepFragment = SleepFragment.newInstance();
+        fragmentList.add(page(0, AlarmClockFragment.newInstance()));
+        sleepFragment = (SleepFragment) page(1, SleepFragment.newInstance());
         fragmentList.add(sleepFragment);
-        timingFragment = TimingFragment.newInstance();
+        timingFragment = (TimingFragment) page(2, TimingFragment.newInstance());
         fragmentList.add(timingFragment);
-        weatherFragment = WeatherFragment.newInstance();
+        weatherFragment = (WeatherFragment) page(3, WeatherFragment.newInstance());
         fragmentList.add(weatherFragment);
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -223,6 +232,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             window.setStatusBarColor(getResources().getColor(backgroundColor));
         }
 
+    }
+
+    /**
+     * The fragment the pager left at this position (FragmentPagerAdapter's tag), else the new one.
+     */
+    private Fragment page(int position, Fragment fragment) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+        return restored != null ? restored : fragment;
     }
 
     private void initView() {
@@ -360,7 +377,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         new FaceBookManager(MainActivity.this, getString(R.string.rate2));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=com.norsadex.sleep.free"));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No store app on this device: nothing opens.
+                        }
                     }
                 })
                 .setTopIsShow(false)
@@ -466,7 +487,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                         if (isDown) {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setData(Uri.parse("market://details?id=" + packageName));
-                                            startActivity(intent);
+                                            try {
+                                                startActivity(intent);
+                                            } catch (ActivityNotFoundException e) {
+                                                // No store app on this device: nothing opens.
+                                            }
                                         } else {
                                             CustomSharedPreferences.newInstance(MainActivity.this).putVersonName(versonName);
                                         }
@@ -485,11 +510,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // mediaPlayerService is non-null only between connect and disconnect, so the unbind
-        // happens only after a connection was delivered.
-        if (mediaPlayerService != null) {
-            unbindService(serviceConnection);
-        }
+        // initState always binds, so the binding is released whether or not a connection was
+        // delivered or has since dropped.
+        unbindService(serviceConnection);
         isShow = false;
     }
 

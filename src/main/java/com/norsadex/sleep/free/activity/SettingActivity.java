@@ -1,5 +1,6 @@
 package com.norsadex.sleep.free.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -140,17 +141,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         imgIs24 = (ImageView) findViewById(R.id.img_is24);
         swiIs24 = (SwitchCompat) findViewById(R.id.is24);
         // The switch is set before its listener is attached, so restoring the saved value does not
-        // fire the callback and flip is24 on open.
+        // fire the callback and mark a change on open.
         swiIs24.setChecked(is24);
         SwitchCompatThemeChange();
         swiIs24.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 change = true;
-                // This flips the field instead of reading isChecked, so the saved value stays in
-                // step with the switch only while is24 matches the switch. The img_is24 click
-                // flips the same field.
-                is24 = !is24;
+                // The field follows the switch, which the img_is24 click also sets.
+                is24 = isChecked;
                 CustomSharedPreferences.newInstance(SettingActivity.this).putIs24(is24);
                 SwitchCompatThemeChange();
             }
@@ -316,6 +315,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 change = true;
                 is24 = !is24;
                 CustomSharedPreferences.newInstance(this).putIs24(is24);
+                swiIs24.setChecked(is24);
+                is24Show();
                 break;
 
 
@@ -351,7 +352,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // The market: scheme opens this package's page in whatever store app handles that
                 // scheme.
                 intent.setData(Uri.parse("market://details?id=" + packageName));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No store app on this device: nothing opens.
+                }
                 break;
             // Theme color
             case R.id.rela_theme:

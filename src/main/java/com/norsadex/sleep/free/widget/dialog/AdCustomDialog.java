@@ -42,11 +42,13 @@ public class AdCustomDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * initView needs cantext and a valid color resource in backgroundColor2. Only the two-argument
-     * themed constructor sets both.
+     * initView needs cantext and a valid color resource in backgroundColor2. Every constructor sets
+     * both.
      */
     public AdCustomDialog(@NonNull Context context) {
         super(context);
+        this.cantext = context;
+        backgroundColor2 = new ThemeColorManager(context).getBackgroundColor2();
     }
 
     public AdCustomDialog(Context context, int themeResId) {
@@ -65,6 +67,7 @@ public class AdCustomDialog extends Dialog implements View.OnClickListener {
         super(context, themeResId);
         this.cantext = context;
         this.style = style;
+        backgroundColor2 = new ThemeColorManager(context).getBackgroundColor2();
     }
 
     @Override
