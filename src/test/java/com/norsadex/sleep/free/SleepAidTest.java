@@ -3,6 +3,7 @@ package com.norsadex.sleep.free;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -119,7 +122,7 @@ public class SleepAidTest {
     }
 
     void allowDownloads() {
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setBackgroundDataSetting(true);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -222,7 +225,7 @@ public class SleepAidTest {
         assertEquals("Please download first", ShadowToast.getTextOfLatestToast());
 
         row(bgm, 3).findViewById(R.id.img_down).performClick();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(bgm).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(bgm).getLastRequestedPermission().requestedPermissions[0]);
         allowDownloads();
         row(bgm, 3).findViewById(R.id.img_down).performClick();
         assertEquals("0%", down(bgm, 3));
@@ -253,6 +256,28 @@ public class SleepAidTest {
         Host.settle(100);
         assertEquals(3, ((ViewPager) sleep.findViewById(R.id.viewpager)).getCurrentItem());
         playing(file.getPath(), true);
+    }
+
+    @Test
+    public void aSoundTappedBeforeThePlayerServiceConnectsIsChosenWithoutPreview() throws Exception {
+        shadowOf(main.getApplication()).declareComponentUnbindable(new ComponentName(main, MediaPlayerService.class));
+        v(R.id.rela_bgm).performClick();
+        Activity bgm = Host.next(2000);
+        row(bgm, 1).performClick();
+        bgm.findViewById(R.id.img_back).performClick();
+        assertEquals(1, shadowOf(bgm).getResultIntent().getIntExtra("position", 0));
+        assertFalse(Host.mediaService.isPlay());
+    }
+
+    @Test
+    public void aDestroyedServiceEndsItsCountdowns() throws Exception {
+        ServiceController<MediaPlayerService> controller = Robolectric.buildService(MediaPlayerService.class).create();
+        MediaPlayerService service = controller.get();
+        service.creatMediaPlay("sleep_creat", "android.resource://com.norsadex.sleep.free/" + R.raw.rain);
+        service.sleep_start(1, 0, 0);
+        controller.destroy();
+        Host.settle(1500);
+        assertEquals(1, service.sleep_secont_now);
     }
 
     @Test
@@ -320,6 +345,9 @@ public class SleepAidTest {
             assertEquals("icon", down(bgm, 3));
 
             cut[0] = false;
+            // The retry goes over a mobile LTE connection.
+            shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
             row(bgm, 3).findViewById(R.id.img_down).performClick();
             Host.settle(1000);
             assertEquals("25%", down(bgm, 3));

@@ -207,8 +207,11 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
                     //执行试听,发送试听的状态修改命令
                     selectPosition = position;
                     adapter.selectChange(selectPosition);
-                    // mediaPlayerService is set only after onServiceConnected.
-                    mediaPlayerService.creatMediaPlay("try_creat", bgmModel.getUrl2());
+                    // mediaPlayerService is set only after onServiceConnected; until then the
+                    // choice is made without a preview.
+                    if (mediaPlayerService != null) {
+                        mediaPlayerService.creatMediaPlay("try_creat", bgmModel.getUrl2());
+                    }
                 } else {
                     ToastManager.showToast(BGMSelectActivity.this, 1, "Please download first");
                 }
@@ -245,10 +248,10 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         // 6.0才用动态权限
         if (Build.VERSION.SDK_INT >= 23) {
             // 检查是否有存储权限
-            int checkCallPhonePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int checkCallPhonePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限,申请权限。
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 // 申请授权
             } else {
                 have = true;
@@ -311,10 +314,8 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         // info.getType()获取数据链接类型
         if (info != null && mConnectivity.getBackgroundDataSetting()) {
             int nType = info.getType();
-            int nSubType = info.getSubtype();
             if (nType != ConnectivityManager.TYPE_WIFI) {
                 if (nType == ConnectivityManager.TYPE_MOBILE
-                        && nSubType == TelephonyManager.NETWORK_TYPE_UMTS
                         && !mTelephony.isNetworkRoaming()) {
                     type = 2;
                 } else {
@@ -501,11 +502,11 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stopping and unbinding happen only once the connection was made, since
-        // mediaPlayerService stays null until then.
+        // Stopping happens only once the connection was made, since mediaPlayerService stays null
+        // until then; the binding made in onCreate is released either way.
         if (mediaPlayerService != null) {
             mediaPlayerService.stopMediaPlay();
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
     }
 }

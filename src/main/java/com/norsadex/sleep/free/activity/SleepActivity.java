@@ -535,10 +535,8 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only if the connection was made.
-        if (mediaPlayerService != null) {
-            unbindService(serviceConnection);
-        }
+        // The binding made in onCreate is released whether or not it is connected.
+        unbindService(serviceConnection);
     }
 
     /**

@@ -152,10 +152,14 @@ public class TimingCloseActivity extends BaseActivity {
         tvGetUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both fields used here are assigned in onServiceConnected, so this handler
-                // expects the binding to have completed.
-                mediaPlayerService.stopMediaPlay();
-                vibrate.cancel();
+                // Both fields used here are assigned in onServiceConnected, so they are null
+                // until the binding has completed.
+                if (mediaPlayerService != null) {
+                    mediaPlayerService.stopMediaPlay();
+                }
+                if (vibrate != null) {
+                    vibrate.cancel();
+                }
                 finish();
             }
         });
@@ -233,10 +237,15 @@ public class TimingCloseActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(wakeLockReceiver);
-        // Unbind only after a connection set the field; onServiceDisconnected clears it.
-        if (mediaPlayerService != null) {
-            unbindService(serviceConnection);
+        // The ring ends with the screen, however it is closed; a recreated screen starts it again.
+        if (vibrate != null) {
+            vibrate.cancel();
         }
+        if (mediaPlayerService != null) {
+            mediaPlayerService.stopMediaPlay();
+        }
+        // The binding made in onCreate is released whether or not it ever connected.
+        unbindService(serviceConnection);
 
 
     }

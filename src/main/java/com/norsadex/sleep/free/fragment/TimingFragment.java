@@ -291,11 +291,13 @@ public class TimingFragment extends Fragment implements View.OnClickListener {
         ripple = colorManager.getRipple();
         cancelRipple = colorManager.getCancelRipple();
         // The receiver is registered on the host context for screen-off and close-system-dialogs
-        // broadcasts. onDestroy unregisters it.
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        wakeLockReceiver = new WakeLockReceiver();
-        context.registerReceiver(wakeLockReceiver, filter);
+        // broadcasts, once for the fragment however often its view is made. onDestroy unregisters it.
+        if (wakeLockReceiver == null) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+            filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+            wakeLockReceiver = new WakeLockReceiver();
+            context.registerReceiver(wakeLockReceiver, filter);
+        }
     }
 
     private void ringDialogShow() {

@@ -54,17 +54,25 @@ public class MediaPlayerService extends Service {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
+        // The countdowns end with the service, so none reaches zero on a released player.
+        sleep_isStart = timing_isStart = min_isStart = xiaoshuiStart = false;
+        for (Thread thread : new Thread[]{sleep_thread, timing_thread, min_thread, xiaoshuiThread}) {
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }
 
-    public void creatMediaPlay(String action, String music) {
+    public synchronized void creatMediaPlay(String action, String music) {
         // A null or empty music string makes this a no-op. The current track is not stopped
         // either.
         if (music != null && !"".equals(music)) {
@@ -147,22 +155,25 @@ public class MediaPlayerService extends Service {
      * current volume) that gives 0.2, 0.4, 0.6, 0.8 and 1.0.
      */
     public void volumeChange(float volume) {
+        MediaPlayer player = mediaPlayer;
         for (int i = 1; i < 6; i++) {
-            // isJianbian is cleared by stopMediaPlay, which ends the fade early.
-            if (isJianbian) {
-                mediaPlayer.setVolume(volume * i / 5f, volume * i / 5f);
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            // isJianbian is cleared by stopMediaPlay, which ends the fade early, as does a new
+            // player. The check and the step hold the lock that stopMediaPlay takes.
+            synchronized (this) {
+                if (!isJianbian || player != mediaPlayer) {
+                    break;
                 }
-            } else {
-                break;
+                mediaPlayer.setVolume(volume * i / 5f, volume * i / 5f);
+            }
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
 
-    public void stopMediaPlay() {
+    public synchronized void stopMediaPlay() {
         if (mediaPlayer != null) {
             // Cleared before release so the fade loop stops at its next step.
             isJianbian = false;
@@ -202,7 +213,7 @@ public class MediaPlayerService extends Service {
         }
     }
 
-    public boolean isPlay() {
+    public synchronized boolean isPlay() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             return true;
         }
