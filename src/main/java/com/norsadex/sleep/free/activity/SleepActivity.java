@@ -145,7 +145,6 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // onDestroy checks this to decide whether to unbind.
             mediaPlayerService = null;
         }
     };
