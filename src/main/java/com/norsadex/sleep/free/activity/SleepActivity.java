@@ -145,7 +145,6 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            // onDestroy checks this to decide whether to unbind.
             mediaPlayerService = null;
         }
     };
@@ -535,10 +534,8 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only if the connection was made.
-        if (mediaPlayerService != null) {
-            unbindService(serviceConnection);
-        }
+        // The binding made in onCreate is released whether or not it is connected.
+        unbindService(serviceConnection);
     }
 
     /**
