@@ -7,6 +7,7 @@ import android.database.*;
 import android.hardware.*;
 import android.media.*;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
@@ -19,6 +20,7 @@ import com.norsadex.sleep.free.activity.*;
 import com.norsadex.sleep.free.model.*;
 import com.norsadex.sleep.free.stubs.*;
 import com.norsadex.sleep.free.tools.*;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.*;
 
 import static com.norsadex.sleep.free.R.id.*;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,6 +255,9 @@ public class AlarmClockTest {
         tap(creat, tv_preview);
         assertEquals("Enter captcha to DISMISS", text(Host.next(1000), tv_get_up));
 
+        ReflectionHelpers.setField(creat, "mInterstitialAd", new InterstitialAd(creat) {
+            public boolean isLoaded() { return true; }
+        });
         tap(creat, tv_delete);
         assertTrue(creat.isFinishing());
         AlarmClock s = prefs.getAlarm(prefs.getAlarmId().get(0));
@@ -261,6 +267,11 @@ public class AlarmClockTest {
         row(Host.next(1000), 0).performClick();
         AlarmClockCreatActivity edit = Host.next(1000);
         Host.settle(100);
+        shadowOf(app()).denyPermissions(storage);
+        tap(edit, rela_ring);
+        edit.onRequestPermissionsResult(0, new String[]{storage}, new int[]{-1});
+        tap(ShadowDialog.getLatestDialog(), tv_ok);
+        assertEquals("Morning", text(edit, tv_ring));
         ((NumberPickerView) v(edit, picker_min)).setValue(50);
         tap(edit, tv_delete);
         assertEquals("06:50 [" + s.getId() + "]", String.format("%tR ", scheduled(s).triggerAtTime) + prefs.getAlarmId());
@@ -287,6 +298,10 @@ public class AlarmClockTest {
                 text(wake, tv_time) + " " + text(wake, tv_time2) + " " + text(wake, tv_time3));
         tap(wake, tv_get_up);
         assertDismissed(wake);
+        PowerManager.WakeLock screen = ReflectionHelpers.getField(wake, "mWakeLock");
+        getInstrumentation().callActivityOnDestroy(wake);
+        assertFalse(screen.isHeld());
+        assertTrue(shadowOf((KeyguardManager.KeyguardLock) ReflectionHelpers.getField(wake, "mKeyguardLock")).isEnabled());
     }
 
     @Test
@@ -316,7 +331,11 @@ public class AlarmClockTest {
         Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accel);
         CloseClockShakeActivity shake = ringAndTap(2);
-        for (int i = 0; i <= 10; i++) {
+        for (int i = 0; i <= 14; i++) {
+            if (i == 4) { // the screen goes off and on: shakes count from 0 again
+                getInstrumentation().callActivityOnPause(shake);
+                getInstrumentation().callActivityOnResume(shake);
+            }
             assertFalse(shake.isFinishing());
             Thread.sleep(220);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[]{i % 2 * 60, 0, 9.8f}).build());
@@ -359,6 +378,9 @@ public class AlarmClockTest {
         assertFalse(Host.next(1000).isFinishing());
         Host.settle(100);
         assertTrue(Host.mediaService.isPlay());
+        PowerManager.WakeLock cpu = ReflectionHelpers.getField(w, "wakeLock");
+        getInstrumentation().callActivityOnDestroy(w);
+        assertFalse(cpu.isHeld());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.norsadex.sleep.free.tools.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
@@ -35,8 +36,7 @@ public class AlarmRulesTest {
         new AlarmClockTest().tearDown();
     }
 
-    static String rows() {
-        MainActivity main = main();
+    static String rows(MainActivity main) {
         String s = "";
         for (int i = 0; i < 4; i++) s += rowText(row(main, i)).replace(" Once Alarm Clock", "|");
         return s;
@@ -48,9 +48,12 @@ public class AlarmRulesTest {
         store(6, 0, 0, 0, true, "0000000");
         store(6, 1, 0, 0, false, "0000000");
         store(6, 0, 1, 0, true, "0000000");
-        assertEquals("12:05 PM sun|06:00 AM moon|06:01 AM sun|06:00 PM sun|", rows());
+        assertEquals("12:05 PM sun|06:00 AM moon|06:01 AM sun|06:00 PM sun|", rows(main()));
         prefs.putIs24(true);
-        assertEquals("12:05 sun|06:00 moon|06:01 sun|18:00 sun|", rows());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("12:05 sun|06:00 moon|06:01 sun|18:00 sun|", rows(main.get()));
+        prefs.putIs24(false); // back from the settings: the same rows are bound again
+        assertEquals("12:05 PM sun|06:00 AM moon|06:01 AM sun|06:00 PM sun|", rows(main.pause().resume().get()));
     }
 
     @Test

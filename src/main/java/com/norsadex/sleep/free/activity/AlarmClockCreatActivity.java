@@ -214,13 +214,13 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
 
     /**
      * This is the exit path after save or delete. With ads off, or no ad loaded yet, the screen
-     * finishes at once. When an ad is loaded, the ad is shown instead, and this method does not
-     * call finish.
+     * finishes at once. When an ad is loaded, the ad is shown and the screen finishes under it.
      */
     public void showGame() {
         if (sdkIsPlay) {
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
+                AlarmClockCreatActivity.this.finish();
             } else {
                 AlarmClockCreatActivity.this.finish();
             }
@@ -250,12 +250,12 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops playback and unbinds only when the connection has arrived. If the screen closes
-        // before onServiceConnected, neither call is made.
+        // Stops playback only when the connection has arrived; onCreate always binds, so the
+        // binding is always released.
         if (mediaPlayerService != null) {
             mediaPlayerService.stopMediaPlay();
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
 
     }
 
@@ -1356,9 +1356,13 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
                     new FaceBookManager(AlarmClockCreatActivity.this, getString(R.string.edit_preview));
                 }
                 // Fills alarmClock from the screen without storing it, so the preview shows the
-                // unsaved settings.
+                // unsaved settings. When editing, the stored alarm is read back afterwards, so
+                // back() still compares the screen with it.
                 saveClock(1);
                 WakeupActivity.startActivity(AlarmClockCreatActivity.this, alarmClock, true);
+                if (!isCreat) {
+                    alarmClock = CustomSharedPreferences.newInstance(this).getAlarm(id);
+                }
                 break;
             case R.id.tv_sa:
                 if (isSa) {
@@ -1517,7 +1521,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Cleared when the service connection is lost, so the null check in onDestroy skips
-            // the stop and unbind calls.
+            // the stop call.
             mediaPlayerService = null;
         }
     };

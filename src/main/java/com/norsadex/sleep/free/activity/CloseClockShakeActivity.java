@@ -110,6 +110,13 @@ public class CloseClockShakeActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume registers a new listener, so this one stops sensing here.
+        shakeListenerUtil.stop();
+    }
+
     /**
      * Grows both bar images in step with the shake count. Integer division truncates at each step:
      * with img_show2 800 px high, 800/8*7/10 = 70 px per shake, so 10 shakes give 700 px, 7/8 of

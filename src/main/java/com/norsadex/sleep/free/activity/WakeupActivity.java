@@ -595,7 +595,16 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
         // screen.
         if (mediaPlayerService != null) {
             mediaPlayerService.xiaoshuiStop();
+        }
+        // Bound whenever onCreate got past the flag check, connected yet or not.
+        if (serviceConnection != null) {
             unbindService(serviceConnection);
+        }
+        // The screen ends: the device may sleep and lock again.
+        releaseWakeLock();
+        mKeyguardLock.reenableKeyguard();
+        if (wakeLock != null) {
+            wakeLock.release();
         }
     }
 
@@ -690,7 +699,7 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Wakes the screen (dim is enough) and disables the keyguard so the alarm is visible. The
-     * screen lock is released when snoozing.
+     * screen lock is released when snoozing; both are released in onDestroy.
      */
     private void acquireWakeLock() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -706,7 +715,8 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void acquireWakeLock2() {
-        // Created and acquired at most once per activity, however many times snooze is pressed.
+        // Created and acquired at most once per activity, however many times snooze is pressed,
+        // and released in onDestroy.
         if (wakeLock == null) {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,

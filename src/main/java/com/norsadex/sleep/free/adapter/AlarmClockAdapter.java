@@ -204,6 +204,7 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 sb.append(min<10?"0"+min:min);
                 ((ViewHold) holder).tvTime.setText(sb.toString());
                 ((ViewHold) holder).tvTime2.setText(alarmClock.getTimeOfDay()==0?"AM":"PM");
+                ((ViewHold) holder).tvTime2.setVisibility(View.VISIBLE);
             }
             ((ViewHold) holder).itemView.setBackgroundDrawable(context.getResources().getDrawable(ripple));
             // Enabled alarms use the theme colour and label image; disabled ones use the

@@ -101,12 +101,14 @@ public class RingChangeDialog extends CustomDialog {
 
     @Override
     public void dialogClick(boolean b) {
-        // The callback gets the track from whichever list is active. With positionApp == -1 this
-        // reads musicLocal, so that list must have been loaded and positionLocal must be a valid
-        // index.
+        // The callback gets the track from whichever list is active. With positionApp == -1 it
+        // reads musicLocal; a saved local track that list does not hold (no permission, or a
+        // smaller library) sends no change, so the ring stays as it was.
         if (b && ringChange != null){
             if (positionApp == -1){
-                ringChange.onRingChange(positionApp,positionLocal,musicLocal.get(positionLocal));
+                if (musicLocal != null && positionLocal < musicLocal.size()){
+                    ringChange.onRingChange(positionApp,positionLocal,musicLocal.get(positionLocal));
+                }
             }else {
                 ringChange.onRingChange(positionApp,positionLocal,musicApp.get(positionApp));
             }
@@ -390,6 +392,7 @@ public class RingChangeDialog extends CustomDialog {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return list;
     }
 
