@@ -101,15 +101,19 @@ public class WeatherRulesTest {
     }
 
     @Test
-    public void refusedLocationShowsTheNoLocationStateAndKeepsThePlaceRow() {
+    public void refusedLocationShowsTheNoLocationStateAndKeepsThePlaceRow() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        prefs.putAddress("Tokyo");
         MainActivity main = openWeatherTab();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
         View page = page(main);
         assertEquals(R.mipmap.weather_wudingwei, errorImage(page));
         assertTrue(shown(page, R.id.line_address) && shown(page, R.id.line_error) && prefs.getAddress() == null);
+
+        // A place typed by hand needs no location: after the hour it is asked for again and kept.
+        keep("999", "5", 61, 0);
+        assertEquals(placeAndHigh("Tokyo"), text(page(openWeatherTab()), R.id.tv_address, R.id.tv_highest_wendu));
+        assertEquals("Tokyo", prefs.getAddress());
     }
 
     @Test

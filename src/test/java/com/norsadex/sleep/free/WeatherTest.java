@@ -3,8 +3,11 @@ package com.norsadex.sleep.free;
 import android.app.*;
 import android.content.Intent;
 import android.location.*;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -38,11 +41,13 @@ public class WeatherTest {
     /** The app makes its own Geocoder: what every instance finds. */
     @Implements(Geocoder.class)
     public static class Geo {
+        static String region = "California", city = "San Francisco";
+
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
             Address sf = new Address(Locale.US);
-            sf.setAdminArea("California");
-            sf.setLocality("San Francisco");
+            sf.setAdminArea(region);
+            sf.setLocality(city);
             return Collections.singletonList(sf);
         }
     }
@@ -202,11 +207,38 @@ public class WeatherTest {
         assertEquals(R.mipmap.weather_wudingwei, errorImage(page));
         assertTrue(shown(page, R.id.line_error) && shown(page, R.id.line_address));
 
-        // With a last known location, pulling down shows the place the Geocoder gives.
+        // With a last known location, pulling down shows the place the Geocoder gives; the page
+        // takes it on the main thread.
+        final boolean[] offMain = {false};
+        ((TextView) page.findViewById(R.id.tv)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                offMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        });
         shadowOf(lm).setLastKnownLocation("gps", new Location("gps"));
         pullDown(page);
         assertEquals(placeAndHigh("Ca Sa"), text(page, R.id.tv_address, R.id.tv_highest_wendu));
-        assertTrue(shown(page, R.id.cd_content) && !shown(page, R.id.line_error));
+        assertTrue(shown(page, R.id.cd_content) && !shown(page, R.id.line_error) && !offMain[0]);
+    }
+
+    @Test
+    public void aFoundPlaceWithoutACityShowsTheNoLocationStateAndAOneLetterRegionIsKept() throws Exception {
+        shadowOf(lm).setLastKnownLocation("gps", new Location("gps"));
+        Geo.city = null;
+        try {
+            View page = page(openWeatherTab());
+            assertEquals(R.mipmap.weather_wudingwei, errorImage(page));
+            assertTrue(shown(page, R.id.line_error) && shown(page, R.id.line_address));
+            Geo.region = "C";
+            Geo.city = "San Francisco";
+            pullDown(page);
+            assertEquals(placeAndHigh("C Sa"), text(page, R.id.tv_address, R.id.tv_highest_wendu));
+        } finally {
+            Geo.region = "California";
+            Geo.city = "San Francisco";
+        }
     }
 
     @Test

@@ -229,6 +229,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
                                 reader.parse(new InputSource(bais));
                             }catch(Exception e){
                                 e.printStackTrace();
+                                noHaveDate(0);
                             }
                         }
 

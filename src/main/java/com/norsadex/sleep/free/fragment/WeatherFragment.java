@@ -201,9 +201,10 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
             // Cached weather is reused for up to an hour when an address is known
             if (updateTime == 0 || (timeInMillis - updateTime) > 1000 * 60 * 60 || address == null || "".equals(address)){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // -1 is PackageManager.PERMISSION_DENIED. The error state is shown first so
+                    // -1 is PackageManager.PERMISSION_DENIED. Only locating needs the permission,
+                    // so a known address is fetched without it. The error state is shown first so
                     // the page is not blank while the permission dialog is open.
-                    if (ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == -1){
+                    if ((address == null || "".equals(address)) && ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == -1){
                         noState(1);
                         // Request code 0 is matched in onRequestPermissionsResult.
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
@@ -482,7 +483,13 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                         updateView(location);
                     }catch (SecurityException s){
                         s.printStackTrace();
-                        noState(1);
+                        Observable.empty().observeOn(AndroidSchedulers.mainThread())
+                                .doOnCompleted(new Action0() {
+                                    @Override
+                                    public void call() {
+                                        noState(1);
+                                    }
+                                }).subscribe();
                     }
                 }
             }
@@ -530,7 +537,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
      * A null location or a failed lookup shows the location-error state. Otherwise the derived
      * address is stored and then fetched.
      */
-    private void updateView(Location location) {
+    private void updateView(final Location location) {
         Geocoder gc = new Geocoder(context);
         String s = "";
         if (location != null) {
@@ -538,14 +545,20 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                 double latitude = location.getLatitude();//获取纬度
                 double longitude = location.getLongitude();//获取经度
                 // The geocoder lookup blocks, so updateView is called from getDingwei's worker
-                // thread. An IOException takes the location-error state on the main thread.
+                // thread. An IOException takes the location-error state on the main thread, and
+                // the found place is stored and fetched there too.
                 List<Address> locationList = gc.getFromLocation(latitude, longitude, 1);
                 if (locationList.size() > 0){
-                    // Only the first two characters of the admin area and of the locality are
-                    // kept, e.g. "California" and "Berkeley" give "Ca Be". Either name being null
-                    // or shorter than two characters throws.
-                    s += locationList.get(0).getAdminArea().substring(0, 2);
-                    s += " " + locationList.get(0).getLocality().substring(0,2);
+                    // At most the first two characters of the admin area and of the locality are
+                    // kept, e.g. "California" and "Berkeley" give "Ca Be". An address lacking
+                    // either name is a failed lookup.
+                    String adminArea = locationList.get(0).getAdminArea();
+                    String locality = locationList.get(0).getLocality();
+                    if (adminArea == null || locality == null){
+                        throw new IOException("no admin area or locality");
+                    }
+                    s += adminArea.substring(0, Math.min(2, adminArea.length()));
+                    s += " " + locality.substring(0, Math.min(2, locality.length()));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -558,16 +571,23 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                         }).subscribe();
                 return;
             }
-            address = s;
-            CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
-            customSharedPreferences2.putAddress(s);
-            startGet(s);
-            tv.setText("定位到的位置：\n");
-            tv.append(s);
-            tv.append("\n经度：");
-            tv.append(String.valueOf(location.getLongitude()));
-            tv.append("\n纬度：");
-            tv.append(String.valueOf(location.getLatitude()));
+            final String place = s;
+            Observable.empty().observeOn(AndroidSchedulers.mainThread())
+                    .doOnCompleted(new Action0() {
+                        @Override
+                        public void call() {
+                            address = place;
+                            CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
+                            customSharedPreferences2.putAddress(place);
+                            startGet(place);
+                            tv.setText("定位到的位置：\n");
+                            tv.append(place);
+                            tv.append("\n经度：");
+                            tv.append(String.valueOf(location.getLongitude()));
+                            tv.append("\n纬度：");
+                            tv.append(String.valueOf(location.getLatitude()));
+                        }
+                    }).subscribe();
         }else {
             Observable.empty().observeOn(AndroidSchedulers.mainThread())
                     .doOnCompleted(new Action0() {
@@ -752,12 +772,13 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         lineError.setVisibility(View.GONE);
 
         ViewTreeObserver viewTreeObserver = line.getViewTreeObserver();
-        // The width of line is only known after layout. The listener is never removed and returns
-        // true so drawing goes on, but getWidght makes only its first call build the adapter.
-        // mScreenWidth is taken once and reused by later initState calls.
+        // The width of line is only known after layout. Each listener removes itself on its first
+        // call and returns true so drawing goes on, and getWidght makes only the first call of all
+        // build the adapter. mScreenWidth is taken once and reused by later initState calls.
         viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                line.getViewTreeObserver().removeOnPreDrawListener(this);
                 if (!getWidght){
                     mScreenWidth = line.getWidth();
                     CompleteShowAdapter weekShowAdapter = new CompleteShowAdapter(context, forecast, high, low, mScreenWidth / 7);

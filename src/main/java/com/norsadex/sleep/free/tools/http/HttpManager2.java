@@ -53,8 +53,8 @@ public class HttpManager2 {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("qq", "cc");
-                        // Error code 1 means the request itself failed. Code 0, below, means the
-                        // response parsed but held no match.
+                        // Error code 1 means the request itself failed or its reply did not parse.
+                        // Code 0, below, means the response parsed but held no match.
                         getData.onError(1);
                     }
 
@@ -75,6 +75,7 @@ public class HttpManager2 {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getData.onError(1);
                         }
 
 
