@@ -483,13 +483,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                         updateView(location);
                     }catch (SecurityException s){
                         s.printStackTrace();
-                        Observable.empty().observeOn(AndroidSchedulers.mainThread())
-                                .doOnCompleted(new Action0() {
-                                    @Override
-                                    public void call() {
-                                        noState(1);
-                                    }
-                                }).subscribe();
+                        // No location: updateView shows the location-error state on the main thread.
+                        updateView(null);
                     }
                 }
             }
