@@ -13,7 +13,7 @@ public class FirebaseManager {
      */
     public FirebaseManager(Context context,String action) {
         if( ((CustomApplication)context.getApplicationContext()).sdkIsPlay) {
-            CustomApplication application = (CustomApplication) ((CustomApplication) context.getApplicationContext());
+            CustomApplication application = (CustomApplication) context.getApplicationContext();
             Tracker mTracker = application.getDefaultTracker();
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory(action)
