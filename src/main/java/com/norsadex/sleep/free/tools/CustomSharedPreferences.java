@@ -121,7 +121,7 @@ public class CustomSharedPreferences {
         return   flag;
     }
     public void putIs24(boolean is24){
-        editor.putBoolean(String.valueOf("alarm_is24"), is24);
+        editor.putBoolean("alarm_is24", is24);
         editor.commit();
     }
     public boolean  getIs24() {
@@ -129,8 +129,8 @@ public class CustomSharedPreferences {
         return   is24;
     }
 
-    public void  putVersonName(String versonNmae) {
-        editor.putString("verson_name", versonNmae);
+    public void  putVersonName(String versonName) {
+        editor.putString("verson_name", versonName);
         editor.commit();
     }
 
@@ -177,8 +177,8 @@ public class CustomSharedPreferences {
     }
 
     //home键的功能
-    public void putHomeKeyFunction(int postion){
-        editor.putInt("home_key_function",postion);
+    public void putHomeKeyFunction(int position){
+        editor.putInt("home_key_function",position);
         editor.commit();
     }
     public int getHomeKeyFunction(){
@@ -188,8 +188,8 @@ public class CustomSharedPreferences {
     }
 
     //电源键的功能
-    public void putScreenOnKeyFunction(int postion){
-        editor.putInt("screen_on_key_function",postion);
+    public void putScreenOnKeyFunction(int position){
+        editor.putInt("screen_on_key_function",position);
         editor.commit();
     }
     public int getScreenOnKeyFunction(){
@@ -199,8 +199,8 @@ public class CustomSharedPreferences {
 
 
     //音量键的功能
-    public void putVolumeKeyFunction(int postion){
-        editor.putInt("volume_key_function",postion);
+    public void putVolumeKeyFunction(int position){
+        editor.putInt("volume_key_function",position);
         editor.commit();
     }
     public int getVolumeOnKeyFunction(){
