@@ -28,8 +28,7 @@ public class CustomSharedPreferences {
     private Gson gson;
 
     public static CustomSharedPreferences newInstance(Context context) {
-        CustomSharedPreferences csp = new CustomSharedPreferences(context);
-        return csp;
+        return new CustomSharedPreferences(context);
     }
 
     public CustomSharedPreferences(Context context) {
@@ -109,24 +108,21 @@ public class CustomSharedPreferences {
         // null if no list was ever saved.
         Type type = new TypeToken<List<String>>() {
         }.getType();
-        List<String> id= gson.fromJson(json, type);
-        return   id;
+        return gson.fromJson(json, type);
     }
     public void putFlag(int value){
         editor.putInt("alarm_flag", value);
         editor.commit();
     }
     public int  getFlag() {
-        int flag =  sp.getInt("alarm_flag", 0);
-        return   flag;
+        return sp.getInt("alarm_flag", 0);
     }
     public void putIs24(boolean is24){
         editor.putBoolean("alarm_is24", is24);
         editor.commit();
     }
     public boolean  getIs24() {
-        boolean is24 = sp.getBoolean("alarm_is24", false);
-        return   is24;
+        return sp.getBoolean("alarm_is24", false);
     }
 
     public void  putVersonName(String versonName) {
@@ -135,8 +131,7 @@ public class CustomSharedPreferences {
     }
 
     public String  getVersonName() {
-        String  name =sp.getString("verson_name", "");
-        return  name;
+        return sp.getString("verson_name", "");
 
     }
 
@@ -149,8 +144,7 @@ public class CustomSharedPreferences {
     public int getSleepLater (){
         // Snooze defaults to 10 minutes. The mini alarm interval defaults to 5 and its count to
         // 10.
-        int minutes = sp.getInt("sleep_later", 10);
-        return minutes;
+        return sp.getInt("sleep_later", 10);
     }
 
 
@@ -161,8 +155,7 @@ public class CustomSharedPreferences {
     }
 
     public int getClockTime (){
-        int time = sp.getInt("clock_time", 5);
-        return time;
+        return sp.getInt("clock_time", 5);
     }
 
     //mini闹钟的次数
@@ -172,8 +165,7 @@ public class CustomSharedPreferences {
     }
 
     public int getClockCount (){
-        int count = sp.getInt("clock_count", 10);
-        return count;
+        return sp.getInt("clock_count", 10);
     }
 
     //home键的功能
@@ -183,8 +175,7 @@ public class CustomSharedPreferences {
     }
     public int getHomeKeyFunction(){
         // The home and power keys default to function 1 and the volume key to 0.
-        int funciton = sp.getInt("home_key_function", 1);
-        return funciton;
+        return sp.getInt("home_key_function", 1);
     }
 
     //电源键的功能
@@ -193,8 +184,7 @@ public class CustomSharedPreferences {
         editor.commit();
     }
     public int getScreenOnKeyFunction(){
-        int funciton = sp.getInt("screen_on_key_function", 1);
-        return funciton;
+        return sp.getInt("screen_on_key_function", 1);
     }
 
 
@@ -204,8 +194,7 @@ public class CustomSharedPreferences {
         editor.commit();
     }
     public int getVolumeOnKeyFunction(){
-        int funciton = sp.getInt("volume_key_function", 0);
-        return funciton;
+        return sp.getInt("volume_key_function", 0);
     }
 
     //背景音乐的大小
@@ -217,8 +206,7 @@ public class CustomSharedPreferences {
     }
 
     public long getBgmSize (String bgmName ){
-        long size = sp.getLong(bgmName, 0);
-        return size;
+        return sp.getLong(bgmName, 0);
     }
 
     //主题颜色的位置
@@ -228,8 +216,7 @@ public class CustomSharedPreferences {
     }
     public int getThemeColor(){
         // The default position 1 matches the first branch of ThemeColorManager.
-        int   position = sp.getInt("theme_color", 1);
-        return   position;
+        return sp.getInt("theme_color", 1);
     }
 
     //登录时间
@@ -260,8 +247,7 @@ public class CustomSharedPreferences {
         editor.commit();
     }
     public int getLoginCount(){
-        int   count= sp.getInt("login_count", 0);
-        return   count;
+        return sp.getInt("login_count", 0);
     }
 
     //IMEI码
@@ -270,8 +256,7 @@ public class CustomSharedPreferences {
         editor.commit();
     }
     public String getImei(){
-        String   imei= sp.getString("imei", null);
-        return   imei;
+        return sp.getString("imei", null);
     }
 
     //首次登录
@@ -280,8 +265,7 @@ public class CustomSharedPreferences {
         editor.commit();
     }
     public boolean getFirstLogin(){
-        boolean  first= sp.getBoolean("first_login",false);
-        return   first;
+        return sp.getBoolean("first_login",false);
     }
 
     //搜索出来的原始地址
@@ -292,8 +276,7 @@ public class CustomSharedPreferences {
         editor.commit();
     }
     public String getSearchAddress(){
-        String   address= sp.getString("address", null);
-        return   address;
+        return sp.getString("address", null);
     }
 
 
@@ -303,8 +286,7 @@ public class CustomSharedPreferences {
         editor.commit();
     }
     public int getWenduDanwei(){
-        int  danWei= sp.getInt("weather_danwei", 0);
-        return   danWei;
+        return sp.getInt("weather_danwei", 0);
     }
 
 
@@ -317,8 +299,7 @@ public class CustomSharedPreferences {
     public WeatherModel2 getWeatherModel(){
         // Null when nothing is stored; getAdModel behaves the same way.
         String   model= sp.getString("weathermodel", null);
-        WeatherModel2  weatherModel2 = gson.fromJson(model, WeatherModel2.class);
-        return   weatherModel2;
+        return gson.fromJson(model, WeatherModel2.class);
     }
 
 
@@ -328,8 +309,7 @@ public class CustomSharedPreferences {
         editor.commit();
     }
     public String getAddress(){
-        String   address= sp.getString("address2", null);
-        return   address;
+        return sp.getString("address2", null);
     }
 
     //广告
@@ -339,8 +319,7 @@ public class CustomSharedPreferences {
     }
     public AdModel getAdModel(){
         String   adModelxx= sp.getString("adModel", null);
-         AdModel adModel= gson.fromJson(adModelxx,AdModel.class);
-        return   adModel;
+        return gson.fromJson(adModelxx,AdModel.class);
     }
 
 
