@@ -298,8 +298,8 @@ public class CustomSharedPreferences {
     }
     public WeatherModel2 getWeatherModel(){
         // Null when nothing is stored; getAdModel behaves the same way.
-        String   model= sp.getString("weathermodel", null);
-        return gson.fromJson(model, WeatherModel2.class);
+        String   json= sp.getString("weathermodel", null);
+        return gson.fromJson(json, WeatherModel2.class);
     }
 
 
@@ -318,8 +318,8 @@ public class CustomSharedPreferences {
         editor.commit();
     }
     public AdModel getAdModel(){
-        String   adModelxx= sp.getString("adModel", null);
-        return gson.fromJson(adModelxx,AdModel.class);
+        String   json= sp.getString("adModel", null);
+        return gson.fromJson(json,AdModel.class);
     }
 
 
