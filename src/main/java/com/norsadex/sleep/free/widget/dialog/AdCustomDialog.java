@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView;
  */
 public class AdCustomDialog extends Dialog implements View.OnClickListener {
 
-    public Context cantext;
+    public Context context;
     TextView tvName;
     TextView tvOk;
     TextView tvCancel;
@@ -42,18 +42,18 @@ public class AdCustomDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * initView needs cantext and a valid color resource in backgroundColor2. Every constructor sets
+     * initView needs context and a valid color resource in backgroundColor2. Every constructor sets
      * both.
      */
     public AdCustomDialog(@NonNull Context context) {
         super(context);
-        this.cantext = context;
+        this.context = context;
         backgroundColor2 = new ThemeColorManager(context).getBackgroundColor2();
     }
 
     public AdCustomDialog(Context context, int themeResId) {
         super(context, themeResId);
-        this.cantext = context;
+        this.context = context;
         ThemeColorManager themeColorManager = new ThemeColorManager(context);
         // This holds a color resource id, not a color. It is resolved with getColor when the views
         // are built.
@@ -65,7 +65,7 @@ public class AdCustomDialog extends Dialog implements View.OnClickListener {
 
     public AdCustomDialog(Context context, int themeResId, int style) {
         super(context, themeResId);
-        this.cantext = context;
+        this.context = context;
         this.style = style;
         backgroundColor2 = new ThemeColorManager(context).getBackgroundColor2();
     }
@@ -80,7 +80,7 @@ public class AdCustomDialog extends Dialog implements View.OnClickListener {
     private void initView() {
         adView = (AdView) findViewById(R.id.adView);
         tvName = (TextView) findViewById(R.id.tv_name);
-        FontPlay fontPlay = new FontPlay(cantext, cantext.getString(R.string.font_bold));
+        FontPlay fontPlay = new FontPlay(context, context.getString(R.string.font_bold));
         Typeface typeface = fontPlay.getTypeface();
         tvName.setTypeface(typeface);
         // A null or empty name keeps the title from the layout.
@@ -89,10 +89,10 @@ public class AdCustomDialog extends Dialog implements View.OnClickListener {
         }
         tvCancel = (TextView) findViewById(R.id.tv_cancel);
         tvCancel.setTypeface(typeface);
-        tvCancel.setTextColor(cantext.getResources().getColor(backgroundColor2));
+        tvCancel.setTextColor(context.getResources().getColor(backgroundColor2));
         tvOk = (TextView) findViewById(R.id.tv_ok);
         tvOk.setTypeface(typeface);
-        tvOk.setTextColor(cantext.getResources().getColor(backgroundColor2));
+        tvOk.setTextColor(context.getResources().getColor(backgroundColor2));
         tvCancel.setOnClickListener(this);
         tvOk.setOnClickListener(this);
         // The ad loads only after adView is bound by findViewById.
@@ -121,7 +121,7 @@ public class AdCustomDialog extends Dialog implements View.OnClickListener {
     public void adShow() {
         // The application context must be a CustomApplication. When the flag is false, no ad
         // request is made.
-        boolean sdkIsPlay = ((CustomApplication) cantext.getApplicationContext()).sdkIsPlay;
+        boolean sdkIsPlay = ((CustomApplication) context.getApplicationContext()).sdkIsPlay;
         if (sdkIsPlay) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
