@@ -23,10 +23,10 @@ public class HttpManager {
             .addInterceptor(new LoggingInterceptor()).build();
 
     //    注册新手机
-    public void putPhoneInfo(String catalogId,String pnum){
+    public void putPhoneInfo(String appClientId,String registerKey){
         Observable<String> test = RetrofitUnitl.getInstance(baseurl,ok)
                 .setCreate(Interface.class)
-                .putPhoneInfo(catalogId,pnum);
+                .putPhoneInfo(appClientId,registerKey);
         // subscribeOn(io) keeps the network call off the UI thread. observeOn(mainThread) makes
         // onNext, and so getdata.Success, run on the UI thread.
         test.observeOn(AndroidSchedulers.mainThread())
@@ -53,10 +53,10 @@ public class HttpManager {
                 });
     }
     //    手机信息以及片转换刷新处理
-    public void updatePhoneInfo(String catalogId,String pnum){
+    public void updatePhoneInfo(String appClientId,String registerKey){
         Observable<String> test = RetrofitUnitl.getInstance(baseurl,ok)
                 .setCreate(Interface.class)
-                .updatePhoneInfo(catalogId,pnum);
+                .updatePhoneInfo(appClientId,registerKey);
         test.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<String>() {
