@@ -19,17 +19,17 @@ public class HttpManager {
      * the base URL ends with "/".
      */
     String baseurl = System.getProperty("clock.server.url", "http://203.0.113.10:8080/clockNotification/");
-    OkHttpClient ok=new OkHttpClient.Builder()
+    OkHttpClient client=new OkHttpClient.Builder()
             .addInterceptor(new LoggingInterceptor()).build();
 
     //    注册新手机
     public void putPhoneInfo(String appClientId,String registerKey){
-        Observable<String> test = RetrofitUnitl.getInstance(baseurl,ok)
+        Observable<String> observable = RetrofitUnitl.getInstance(baseurl,client)
                 .setCreate(Interface.class)
                 .putPhoneInfo(appClientId,registerKey);
         // subscribeOn(io) keeps the network call off the UI thread. observeOn(mainThread) makes
         // onNext, and so getdata.Success, run on the UI thread.
-        test.observeOn(AndroidSchedulers.mainThread())
+        observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<String>() {
                     @Override
@@ -54,10 +54,10 @@ public class HttpManager {
     }
     //    手机信息以及片转换刷新处理
     public void updatePhoneInfo(String appClientId,String registerKey){
-        Observable<String> test = RetrofitUnitl.getInstance(baseurl,ok)
+        Observable<String> observable = RetrofitUnitl.getInstance(baseurl,client)
                 .setCreate(Interface.class)
                 .updatePhoneInfo(appClientId,registerKey);
-        test.observeOn(AndroidSchedulers.mainThread())
+        observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<String>() {
                     @Override
@@ -79,10 +79,10 @@ public class HttpManager {
     }
     //    保存修改添加闹钟
     public void clockInfoChange(String id,String app_client_id,String times,int status,int clock_type){
-        Observable<String> test = RetrofitUnitl.getInstance(baseurl,ok)
+        Observable<String> observable = RetrofitUnitl.getInstance(baseurl,client)
                 .setCreate(Interface.class)
                 .clockInfoChange(id,app_client_id,times,status,clock_type);
-        test.observeOn(AndroidSchedulers.mainThread())
+        observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<String>() {
                     @Override
@@ -105,10 +105,10 @@ public class HttpManager {
     }
     //    删除闹钟接口
     public void deleteClockInfo(String id){
-        Observable<String> test = RetrofitUnitl.getInstance(baseurl,ok)
+        Observable<String> observable = RetrofitUnitl.getInstance(baseurl,client)
                 .setCreate(Interface.class)
                 .deleteClockInfo(id);
-        test.observeOn(AndroidSchedulers.mainThread())
+        observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<String>() {
                     @Override
