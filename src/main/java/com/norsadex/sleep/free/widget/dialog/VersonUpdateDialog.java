@@ -63,9 +63,7 @@ public class VersonUpdateDialog extends CustomDialog {
         ImageView img = new ImageView(context);
         int size = DensityUtil.dip2px(context, 25);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
-        // ALIGN_PARENT_RIGHT takes any non-zero subject as true. FILL_PARENT is -1, the same as
-        // RelativeLayout.TRUE.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.FILL_PARENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         img.setLayoutParams(layoutParams);
         img.setImageDrawable(context.getResources().getDrawable(R.mipmap.app_update_close));
         relativeLayout.addView(img);
