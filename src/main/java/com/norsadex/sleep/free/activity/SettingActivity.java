@@ -241,7 +241,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Top color
         relaTop.setBackgroundDrawable(getResources().getDrawable(id));
         // setStatusBarColor exists only from API 21. Older devices get just the top bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // Add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
