@@ -15,7 +15,7 @@ public class ThemeColorManager {
 
     public ThemeColorManager(Context context) {
         this.context = context;
-        position = CustomSharedPreferences.newInstance(context).getThemeColor();;
+        position = CustomSharedPreferences.newInstance(context).getThemeColor();
     }
 
     /**
