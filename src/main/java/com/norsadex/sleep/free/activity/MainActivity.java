@@ -243,30 +243,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        imgAd = (ImageView) findViewById(R.id.img_ad);
+        imgAd = findViewById(R.id.img_ad);
         Glide.with(this).load(new ThemeColorManager(this).getFengche()).asGif().into(imgAd);
         imgAd.setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setTypeface(new FontPlay(this, getString(R.string.font_bold)).getTypeface());
-        relaTop = (RelativeLayout) findViewById(R.id.rela_top);
+        relaTop = findViewById(R.id.rela_top);
         relaTop.setBackgroundDrawable(getResources().getDrawable(backgroundColor));
-        imgSetting = (ImageView) findViewById(R.id.img_setting);
+        imgSetting = findViewById(R.id.img_setting);
         imgSetting.setOnClickListener(this);
-        tab_layout = (TabLayout) findViewById(R.id.tab_layout);
+        tab_layout = findViewById(R.id.tab_layout);
         tab_layout.setBackgroundDrawable(getResources().getDrawable(backgroundColor));
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         View viewClock = LayoutInflater.from(this).inflate(R.layout.tablayout_item_clock, null);
         TabLayout.Tab tabOne = tab_layout.newTab().setCustomView(viewClock);
-        imgClock = (ImageView) viewClock.findViewById(R.id.img_clock);
+        imgClock = viewClock.findViewById(R.id.img_clock);
 
         View viewSleep = LayoutInflater.from(this).inflate(R.layout.tablayout_item_sleep, null);
         TabLayout.Tab tabTwo = tab_layout.newTab().setCustomView(viewSleep);
-        imgSleep = (ImageView) viewSleep.findViewById(R.id.img_sleep);
+        imgSleep = viewSleep.findViewById(R.id.img_sleep);
 
         View viewTiming = LayoutInflater.from(this).inflate(R.layout.tablayout_item_timing, null);
         TabLayout.Tab tabThree = tab_layout.newTab().setCustomView(viewTiming);
-        imgTiming = (ImageView) viewTiming.findViewById(R.id.img_timing);
+        imgTiming = viewTiming.findViewById(R.id.img_timing);
 
         tab_layout.addTab(tabOne);
         tab_layout.addTab(tabTwo);
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         View viewWeather = LayoutInflater.from(this).inflate(R.layout.tablayout_item_weather, null);
         TabLayout.Tab tabWeather = tab_layout.newTab().setCustomView(viewWeather);
-        imgWeather = (ImageView) viewWeather.findViewById(R.id.img_weather);
+        imgWeather = viewWeather.findViewById(R.id.img_weather);
         tab_layout.addTab(tabWeather);
 
         mAdapter = new FragmentAdapter(getSupportFragmentManager(), fragmentList);

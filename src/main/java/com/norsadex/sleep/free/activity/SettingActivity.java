@@ -124,22 +124,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setTypeface(typeface);
 
         // Back button
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        tvWeather = (TextView) findViewById(R.id.tv_weather);
-        tvC = (TextView) findViewById(R.id.tv_c);
-        tvF = (TextView) findViewById(R.id.tv_f);
+        imgBack = findViewById(R.id.img_back);
+        tvWeather = findViewById(R.id.tv_weather);
+        tvC = findViewById(R.id.tv_c);
+        tvF = findViewById(R.id.tv_f);
         wenduShow(CustomSharedPreferences.newInstance(this).getWenduDanwei());
-        relaTop = (RelativeLayout) findViewById(R.id.rela_top);
-        relaShare = (RelativeLayout) findViewById(R.id.rela_share);
-        relaRate = (RelativeLayout) findViewById(R.id.rela_rate);
+        relaTop = findViewById(R.id.rela_top);
+        relaShare = findViewById(R.id.rela_share);
+        relaRate = findViewById(R.id.rela_rate);
         // 24小时显示
-        imgNotice = (ImageView) findViewById(R.id.img_notice);
-        imgIs24 = (ImageView) findViewById(R.id.img_is24);
-        swiIs24 = (SwitchCompat) findViewById(R.id.is24);
+        imgNotice = findViewById(R.id.img_notice);
+        imgIs24 = findViewById(R.id.img_is24);
+        swiIs24 = findViewById(R.id.is24);
         // The switch is set before its listener is attached, so restoring the saved value does not
         // fire the callback and mark a change on open.
         swiIs24.setChecked(is24);
@@ -155,14 +155,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
         // Theme color
-        lineTheme = (LinearLayout) findViewById(R.id.line_theme);
+        lineTheme = findViewById(R.id.line_theme);
         viewBg = findViewById(R.id.view_bg);
         viewBg2 = findViewById(R.id.view_bg2);
-        tvSilence = (TextView) findViewById(R.id.tv_silence);
+        tvSilence = findViewById(R.id.tv_silence);
         tvSilence.setTypeface(typeface2);
-        tvSnooze = (TextView) findViewById(R.id.tv_snooze);
+        tvSnooze = findViewById(R.id.tv_snooze);
         tvSnooze.setTypeface(typeface2);
-        tvAlarm = (TextView) findViewById(R.id.tv_alarm);
+        tvAlarm = findViewById(R.id.tv_alarm);
         tvAlarm.setTypeface(typeface2);
         // Set the click
         imgBack.setOnClickListener(this);
@@ -180,11 +180,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         snoozeShow();
         repetitionsShow();
 
-        rela24 = (RelativeLayout) findViewById(R.id.rela_24);
-        relaTheme = (RelativeLayout) findViewById(R.id.rela_theme);
-        relaSilence = (RelativeLayout) findViewById(R.id.rela_silence);
-        relaSnooze = (RelativeLayout) findViewById(R.id.rela_snooze);
-        relaAlarm = (RelativeLayout) findViewById(R.id.rela_alarm);
+        rela24 = findViewById(R.id.rela_24);
+        relaTheme = findViewById(R.id.rela_theme);
+        relaSilence = findViewById(R.id.rela_silence);
+        relaSnooze = findViewById(R.id.rela_snooze);
+        relaAlarm = findViewById(R.id.rela_alarm);
         // ripple is a drawable resource id from ThemeColorManager. It is read once in initState,
         // so these rows keep the old ripple after a theme change until the page is recreated.
         relaTheme.setBackgroundDrawable(getResources().getDrawable(ripple));
@@ -199,21 +199,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         relaAlarm.setOnClickListener(this);
         // Set the advertisement
         if (((CustomApplication) getApplication()).sdkIsPlay) {
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
 
-        TextView tvIs24 = (TextView) findViewById(R.id.tv_is24);
-        TextView tvTheme = (TextView) findViewById(R.id.tv_theme);
+        TextView tvIs24 = findViewById(R.id.tv_is24);
+        TextView tvTheme = findViewById(R.id.tv_theme);
         // These locals shadow the tvSilence, tvSnooze and tvAlarm fields. The fields still point
         // at the value labels, which the dialogs update later. These locals only set the fonts of
         // the row captions.
-        TextView tvSilence = (TextView) findViewById(R.id.tv_silence2);
-        TextView tvSnooze = (TextView) findViewById(R.id.tv_snooze2);
-        TextView tvAlarm = (TextView) findViewById(R.id.tv_alarm2);
-        TextView tvShare = (TextView) findViewById(R.id.tv_share);
-        TextView tvRate = (TextView) findViewById(R.id.tv_rate);
+        TextView tvSilence = findViewById(R.id.tv_silence2);
+        TextView tvSnooze = findViewById(R.id.tv_snooze2);
+        TextView tvAlarm = findViewById(R.id.tv_alarm2);
+        TextView tvShare = findViewById(R.id.tv_share);
+        TextView tvRate = findViewById(R.id.tv_rate);
         tvIs24.setTypeface(typeface2);
         tvTheme.setTypeface(typeface2);
         tvSilence.setTypeface(typeface2);

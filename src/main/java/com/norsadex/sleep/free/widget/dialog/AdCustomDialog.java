@@ -78,8 +78,8 @@ public class AdCustomDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        adView = (AdView) findViewById(R.id.adView);
-        tvName = (TextView) findViewById(R.id.tv_name);
+        adView = findViewById(R.id.adView);
+        tvName = findViewById(R.id.tv_name);
         FontPlay fontPlay = new FontPlay(context, context.getString(R.string.font_bold));
         Typeface typeface = fontPlay.getTypeface();
         tvName.setTypeface(typeface);
@@ -87,10 +87,10 @@ public class AdCustomDialog extends Dialog implements View.OnClickListener {
         if (name != null && !name.equals("")) {
             tvName.setText(name);
         }
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setTypeface(typeface);
         tvCancel.setTextColor(context.getResources().getColor(backgroundColor2));
-        tvOk = (TextView) findViewById(R.id.tv_ok);
+        tvOk = findViewById(R.id.tv_ok);
         tvOk.setTypeface(typeface);
         tvOk.setTextColor(context.getResources().getColor(backgroundColor2));
         tvCancel.setOnClickListener(this);
