@@ -56,7 +56,7 @@ public class GuideActivity extends BaseActivity {
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return OneFragment.startFragment(PAGES[position]);
+                return OneFragment.newInstance(PAGES[position]);
             }
 
             @Override

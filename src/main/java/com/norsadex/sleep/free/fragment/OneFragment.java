@@ -17,7 +17,7 @@ public class OneFragment extends Fragment {
      */
     static OneFragment oneFragment;
 
-    public static OneFragment startFragment(String str) {
+    public static OneFragment newInstance(String str) {
 
         oneFragment = new OneFragment();
         Bundle bundle = new Bundle();
@@ -31,7 +31,7 @@ public class OneFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_one, container, false);
         TextView tv = inflate.findViewById(R.id.tv);
-        // This requires creation through startFragment. Without it there are no arguments and this
+        // This requires creation through newInstance. Without it there are no arguments and this
         // line throws.
         tv.setText(getArguments().getString("str"));
 
