@@ -22,9 +22,7 @@ public class FontPlay {
 
         AssetManager mgr = context.getAssets();
 
-        Typeface tf = Typeface.createFromAsset(mgr, path);
-
-        return tf;
+        return Typeface.createFromAsset(mgr, path);
     }
 
 }
