@@ -105,7 +105,7 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         patterBgmModel.setExit(true);
         patterBgmModel.setImgUrl("sleep_bgm_patter");
         patterBgmModel.setUrl("");
-        patterBgmModel.setUrl2(pinjie + "2131492873");
+        patterBgmModel.setUrl2(pinjie + R.raw.rain);
         patterBgmModel.setJindu(-1);
         list.add(patterBgmModel);
 
@@ -114,7 +114,7 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         smallBgmModel.setExit(true);
         smallBgmModel.setImgUrl("sleep_bgm_small");
         smallBgmModel.setUrl("");
-        smallBgmModel.setUrl2(pinjie + "2131492868");
+        smallBgmModel.setUrl2(pinjie + R.raw.forest);
         smallBgmModel.setJindu(-1);
         list.add(smallBgmModel);
 
@@ -123,7 +123,7 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         fireplaceBgmModel.setExit(true);
         fireplaceBgmModel.setImgUrl("sleep_bgm_fireplace");
         fireplaceBgmModel.setUrl("");
-        fireplaceBgmModel.setUrl2(pinjie + "2131492867");
+        fireplaceBgmModel.setUrl2(pinjie + R.raw.fire);
         fireplaceBgmModel.setJindu(-1);
         list.add(fireplaceBgmModel);
         BgmModel rainBgmModel = new BgmModel();

@@ -158,13 +158,13 @@ public class TimingFragment extends Fragment implements View.OnClickListener {
                 musicModel = new MusicModel();
                 musicModel.setTitle("Avignon");
                 String pinjie = "android.resource://com.norsadex.sleep.free/";
-                musicModel.setUrl(pinjie + "2131492864");
+                musicModel.setUrl(pinjie + R.raw.avignon);
             }
         } else {
             musicModel = new MusicModel();
             musicModel.setTitle("Avignon");
             String pinjie = "android.resource://com.norsadex.sleep.free/";
-            musicModel.setUrl(pinjie + "2131492864");
+            musicModel.setUrl(pinjie + R.raw.avignon);
         }
         tvMusic.setText(musicModel.getTitle());
         showView();
