@@ -290,7 +290,7 @@ public class TimerTest {
     @Test
     public void countdownBorrowsAcrossUnitsAndEndsWithCancelNotATick() {
         final List<String> calls = new ArrayList<>();
-        service.setTleepThreadChange(new MediaPlayerService.TimingThreadChange() {
+        service.setTimingThreadChange(new MediaPlayerService.TimingThreadChange() {
             public void isStart(int s, int m, int h) { calls.add(h + ":" + m + ":" + s); }
             public void isCancel() { calls.add("cancel"); }
         });

@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The binder is cast to MediaPlayerService.MediaBinder, so this connection works only
             // with that service's binder.
             mediaPlayerService = ((MediaPlayerService.MediaBinder) service).getService();
-            mediaPlayerService.setTleepThreadChange(new MediaPlayerService.TimingThreadChange() {
+            mediaPlayerService.setTimingThreadChange(new MediaPlayerService.TimingThreadChange() {
                 @Override
                 public void isStart(int secont_now, int min_now, int hour_now) {
                     // Timer ticks are forwarded only once the fragment exists. Cancel also

@@ -333,7 +333,7 @@ public class MediaPlayerService extends Service {
         void isCancel();
     }
 
-    public void setTleepThreadChange(TimingThreadChange threadChange) {
+    public void setTimingThreadChange(TimingThreadChange threadChange) {
         this.timing_threadChange = threadChange;
     }
 
