@@ -38,7 +38,7 @@ public class MediaPlayerService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Binding also handles the intent's action, so a bind can start or stop playback.
-        getAction(intent);
+        handleAction(intent);
         return new MediaBinder();
     }
 
@@ -49,7 +49,7 @@ public class MediaPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        getAction(intent);
+        handleAction(intent);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -122,7 +122,7 @@ public class MediaPlayerService extends Service {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                        // This reads the action field set in getAction, not the parameter of
+                        // This reads the action field set in handleAction, not the parameter of
                         // creatMediaPlay.
                         if ("clock_creat".equals(action)) {
                             final float volume = 1f;// full gain: the alarm stream's current volume
@@ -186,7 +186,7 @@ public class MediaPlayerService extends Service {
         }
     }
 
-    public void getAction(Intent intent) {
+    public void handleAction(Intent intent) {
         if (intent != null) {
             String music = intent.getStringExtra("music");
             String action = intent.getAction();
