@@ -138,7 +138,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
 
                 @Override
                 public void isCancel() {
-                    handlerCenter();
+                    handlerCancel();
                 }
             });
         }
@@ -163,7 +163,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
         clockTextShow(hour, min, second);
     }
 
-    public void handlerCenter() {
+    public void handlerCancel() {
         handler.sendEmptyMessage(1);
     }
 
