@@ -36,7 +36,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
     RelativeLayout relaBGM;
     RelativeLayout rela10, rela20, rela30, rela60, rela90;
     RelativeLayout relaCustom;
-    BgmModel patterBgmModel;
+    BgmModel bgmModel;
     TextView tvMusic;
     ImageView imgMusic;
     Typeface typeface;
@@ -141,9 +141,9 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
         rela60.setOnClickListener(this);
         rela90.setOnClickListener(this);
         relaCustom.setOnClickListener(this);
-        // initState must run before showView, because showView reads patterBgmModel. It runs for
+        // initState must run before showView, because showView reads bgmModel. It runs for
         // the first view only, so a music choice made earlier stays when the view is rebuilt.
-        if (patterBgmModel == null) initState();
+        if (bgmModel == null) initState();
         showView();
         return inflate;
     }
@@ -153,9 +153,9 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
         // getIdentifier returns 0 when no mipmap of that name exists in this package. In that case
         // getDrawable throws Resources.NotFoundException, so getImgUrl must hold a mipmap resource
         // name.
-        resId = context.getResources().getIdentifier(patterBgmModel.getImgUrl(), "mipmap", context.getPackageName());
+        resId = context.getResources().getIdentifier(bgmModel.getImgUrl(), "mipmap", context.getPackageName());
         imgMusic.setImageDrawable(context.getResources().getDrawable(resId));
-        tvMusic.setText(patterBgmModel.getTitle());
+        tvMusic.setText(bgmModel.getTitle());
     }
 
     @Override
@@ -167,12 +167,12 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
      * Default music choice. Its image name must match a mipmap resource for showView to succeed.
      */
     private void initState() {
-        patterBgmModel = new BgmModel();
-        patterBgmModel.setTitle("PATTER RAIN");
-        patterBgmModel.setExit(true);
-        patterBgmModel.setImgUrl("sleep_bgm_patter");
-        patterBgmModel.setUrl("");
-        patterBgmModel.setJindu(-1);
+        bgmModel = new BgmModel();
+        bgmModel.setTitle("PATTER RAIN");
+        bgmModel.setExit(true);
+        bgmModel.setImgUrl("sleep_bgm_patter");
+        bgmModel.setUrl("");
+        bgmModel.setJindu(-1);
     }
 
     /**
@@ -189,27 +189,27 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
                 FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.min10));
                 // SleepActivity takes hours then minutes, so 60 minutes is passed as (1, 0) and 90
                 // minutes as (1, 30).
-                SleepActivity.startActivity(context, 0, 10, patterBgmModel);
+                SleepActivity.startActivity(context, 0, 10, bgmModel);
                 break;
             case R.id.rela_20:
                 FirebaseManager firebaseManager1 = new FirebaseManager(context, context.getString(R.string.min20));
                 FaceBookManager faceBookManager1 = new FaceBookManager(context, context.getString(R.string.min20));
-                SleepActivity.startActivity(context, 0, 20, patterBgmModel);
+                SleepActivity.startActivity(context, 0, 20, bgmModel);
                 break;
             case R.id.rela_30:
                 FirebaseManager firebaseManager2 = new FirebaseManager(context, context.getString(R.string.min30));
                 FaceBookManager faceBookManager2 = new FaceBookManager(context, context.getString(R.string.min30));
-                SleepActivity.startActivity(context, 0, 30, patterBgmModel);
+                SleepActivity.startActivity(context, 0, 30, bgmModel);
                 break;
             case R.id.rela_60:
                 FirebaseManager firebaseManager3 = new FirebaseManager(context, context.getString(R.string.min60));
                 FaceBookManager faceBookManager3 = new FaceBookManager(context, context.getString(R.string.min60));
-                SleepActivity.startActivity(context, 1, 0, patterBgmModel);
+                SleepActivity.startActivity(context, 1, 0, bgmModel);
                 break;
             case R.id.rela_90:
                 FirebaseManager firebaseManager4 = new FirebaseManager(context, context.getString(R.string.min90));
                 FaceBookManager faceBookManager4 = new FaceBookManager(context, context.getString(R.string.min90));
-                SleepActivity.startActivity(context, 1, 30, patterBgmModel);
+                SleepActivity.startActivity(context, 1, 30, bgmModel);
                 break;
             case R.id.rela_bgm:
                 FirebaseManager firebaseManager5 = new FirebaseManager(context, context.getString(R.string.sbgm));
@@ -234,7 +234,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
                                 FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.sleep_ok));
                                 // The chosen hour and minute go through unchanged, together with
                                 // the current music choice.
-                                SleepActivity.startActivity(context, hour, mimute, patterBgmModel);
+                                SleepActivity.startActivity(context, hour, mimute, bgmModel);
                             } else {
                                 FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.sleep_cancel));
                                 FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.sleep_cancel));
@@ -259,7 +259,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
                     BgmModel moudle = (BgmModel) data.getSerializableExtra("moudle");
                     position = data.getIntExtra("position", 0);
                     if (moudle != null) {
-                        patterBgmModel = moudle;
+                        bgmModel = moudle;
                         // From here on the presets and the custom dialog pass this model to
                         // SleepActivity.
                         showView();
