@@ -248,8 +248,8 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         // 6.0才用动态权限
         if (Build.VERSION.SDK_INT >= 23) {
             // 检查是否有存储权限
-            int checkCallPhonePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限,申请权限。
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 // 申请授权

@@ -36,7 +36,7 @@ public class SleepBgmSelectAdapter extends RecyclerView.Adapter<SleepBgmSelectAd
 
     public interface ClickListenner{
         void onClickListenner(BgmModel bgmModel, int position);
-        void onDownClickListenner(BgmModel bgmModel, int position, boolean b);
+        void onDownClickListenner(BgmModel bgmModel, int position, boolean permission);
     }
 
     ClickListenner clickListenner;

@@ -223,18 +223,18 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
                 FaceBookManager faceBookManager6 = new FaceBookManager(context, context.getString(R.string.custom));
                 new SleepTimeChangeDialog(context, R.style.Dialog).setSleepTimeChange(new SleepTimeChangeDialog.SleepTimeChange() {
                     @Override
-                    public void onSleepTimeChange(SleepTimeChangeDialog dialog, int hour, int mimute, boolean is) {
+                    public void onSleepTimeChange(SleepTimeChangeDialog dialog, int hour, int minute, boolean sure) {
                         // A confirmed time of 0:00 shows a toast and leaves the dialog open. A
                         // cancel always dismisses it, whatever the time.
-                        if (is && hour == 0 && mimute == 0) {
+                        if (sure && hour == 0 && minute == 0) {
                             ToastManager.showToast(context, 1, "Please set the time");
                         } else {
-                            if (is) {
+                            if (sure) {
                                 FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.sleep_ok));
                                 FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.sleep_ok));
                                 // The chosen hour and minute go through unchanged, together with
                                 // the current music choice.
-                                SleepActivity.startActivity(context, hour, mimute, bgmModel);
+                                SleepActivity.startActivity(context, hour, minute, bgmModel);
                             } else {
                                 FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.sleep_cancel));
                                 FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.sleep_cancel));

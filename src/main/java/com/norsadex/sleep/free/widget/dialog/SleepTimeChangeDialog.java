@@ -84,6 +84,6 @@ public class SleepTimeChangeDialog extends CustomDialog {
     }
 
     public interface SleepTimeChange {
-        public void onSleepTimeChange(SleepTimeChangeDialog Dialog, int hour, int min, boolean sure);
+        public void onSleepTimeChange(SleepTimeChangeDialog dialog, int hour, int min, boolean sure);
     }
 }
