@@ -417,34 +417,34 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
                                         //下载完成,上传名称统计
                                         switch (i) {
                                             case 3:
-                                                FirebaseManager firebaseManager = new FirebaseManager(BGMSelectActivity.this
+                                                new FirebaseManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.eaves));
-                                                FaceBookManager faceBookManager = new FaceBookManager(BGMSelectActivity.this
+                                                new FaceBookManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.eaves));
                                                 break;
 
                                             case 4:
-                                                FirebaseManager firebaseManager2 = new FirebaseManager(BGMSelectActivity.this
+                                                new FirebaseManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.lake));
-                                                FaceBookManager faceBookManager2 = new FaceBookManager(BGMSelectActivity.this
+                                                new FaceBookManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.lake));
                                                 break;
                                             case 5:
-                                                FirebaseManager firebaseManager3 = new FirebaseManager(BGMSelectActivity.this
+                                                new FirebaseManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.wander));
-                                                FaceBookManager faceBookManager3 = new FaceBookManager(BGMSelectActivity.this
+                                                new FaceBookManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.wander));
                                                 break;
                                             case 6:
-                                                FirebaseManager firebaseManager4 = new FirebaseManager(BGMSelectActivity.this
+                                                new FirebaseManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.insects));
-                                                FaceBookManager faceBookManager4 = new FaceBookManager(BGMSelectActivity.this
+                                                new FaceBookManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.insects));
                                                 break;
                                             case 7:
-                                                FirebaseManager firebaseManager5 = new FirebaseManager(BGMSelectActivity.this
+                                                new FirebaseManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.calm));
-                                                FaceBookManager faceBookManager5 = new FaceBookManager(BGMSelectActivity.this
+                                                new FaceBookManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.calm));
                                                 break;
                                             case 0:

@@ -43,8 +43,7 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
     ImageView img;
 
     public static SleepFragment newInstance() {
-        SleepFragment sleepFragment = new SleepFragment();
-        return sleepFragment;
+        return new SleepFragment();
     }
 
 
@@ -185,42 +184,42 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rela_10:
-                FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.min10));
-                FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.min10));
+                new FirebaseManager(context, context.getString(R.string.min10));
+                new FaceBookManager(context, context.getString(R.string.min10));
                 // SleepActivity takes hours then minutes, so 60 minutes is passed as (1, 0) and 90
                 // minutes as (1, 30).
                 SleepActivity.startActivity(context, 0, 10, bgmModel);
                 break;
             case R.id.rela_20:
-                FirebaseManager firebaseManager1 = new FirebaseManager(context, context.getString(R.string.min20));
-                FaceBookManager faceBookManager1 = new FaceBookManager(context, context.getString(R.string.min20));
+                new FirebaseManager(context, context.getString(R.string.min20));
+                new FaceBookManager(context, context.getString(R.string.min20));
                 SleepActivity.startActivity(context, 0, 20, bgmModel);
                 break;
             case R.id.rela_30:
-                FirebaseManager firebaseManager2 = new FirebaseManager(context, context.getString(R.string.min30));
-                FaceBookManager faceBookManager2 = new FaceBookManager(context, context.getString(R.string.min30));
+                new FirebaseManager(context, context.getString(R.string.min30));
+                new FaceBookManager(context, context.getString(R.string.min30));
                 SleepActivity.startActivity(context, 0, 30, bgmModel);
                 break;
             case R.id.rela_60:
-                FirebaseManager firebaseManager3 = new FirebaseManager(context, context.getString(R.string.min60));
-                FaceBookManager faceBookManager3 = new FaceBookManager(context, context.getString(R.string.min60));
+                new FirebaseManager(context, context.getString(R.string.min60));
+                new FaceBookManager(context, context.getString(R.string.min60));
                 SleepActivity.startActivity(context, 1, 0, bgmModel);
                 break;
             case R.id.rela_90:
-                FirebaseManager firebaseManager4 = new FirebaseManager(context, context.getString(R.string.min90));
-                FaceBookManager faceBookManager4 = new FaceBookManager(context, context.getString(R.string.min90));
+                new FirebaseManager(context, context.getString(R.string.min90));
+                new FaceBookManager(context, context.getString(R.string.min90));
                 SleepActivity.startActivity(context, 1, 30, bgmModel);
                 break;
             case R.id.rela_bgm:
-                FirebaseManager firebaseManager5 = new FirebaseManager(context, context.getString(R.string.sbgm));
-                FaceBookManager faceBookManager5 = new FaceBookManager(context, context.getString(R.string.sbgm));
+                new FirebaseManager(context, context.getString(R.string.sbgm));
+                new FaceBookManager(context, context.getString(R.string.sbgm));
                 Intent intent = new Intent(context, BGMSelectActivity.class);
                 intent.putExtra("position", position);
                 ((MainActivity) context).startActivityForResult(intent, 11);
                 break;
             case R.id.rela_custom:
-                FirebaseManager firebaseManager6 = new FirebaseManager(context, context.getString(R.string.custom));
-                FaceBookManager faceBookManager6 = new FaceBookManager(context, context.getString(R.string.custom));
+                new FirebaseManager(context, context.getString(R.string.custom));
+                new FaceBookManager(context, context.getString(R.string.custom));
                 new SleepTimeChangeDialog(context, R.style.Dialog).setSleepTimeChange(new SleepTimeChangeDialog.SleepTimeChange() {
                     @Override
                     public void onSleepTimeChange(SleepTimeChangeDialog dialog, int hour, int minute, boolean sure) {
@@ -230,14 +229,14 @@ public class SleepFragment extends Fragment implements View.OnClickListener {
                             ToastManager.showToast(context, 1, "Please set the time");
                         } else {
                             if (sure) {
-                                FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.sleep_ok));
-                                FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.sleep_ok));
+                                new FirebaseManager(context, context.getString(R.string.sleep_ok));
+                                new FaceBookManager(context, context.getString(R.string.sleep_ok));
                                 // The chosen hour and minute go through unchanged, together with
                                 // the current music choice.
                                 SleepActivity.startActivity(context, hour, minute, bgmModel);
                             } else {
-                                FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.sleep_cancel));
-                                FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.sleep_cancel));
+                                new FirebaseManager(context, context.getString(R.string.sleep_cancel));
+                                new FaceBookManager(context, context.getString(R.string.sleep_cancel));
                             }
                             dialog.dismiss();
                         }

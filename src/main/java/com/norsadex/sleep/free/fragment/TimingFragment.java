@@ -76,8 +76,7 @@ public class TimingFragment extends Fragment implements View.OnClickListener {
     boolean permissionExit;
 
     public static TimingFragment newInstance() {
-        TimingFragment sleepFragment = new TimingFragment();
-        return sleepFragment;
+        return new TimingFragment();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.norsadex.sleep.free.service;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -121,7 +120,6 @@ public class MediaPlayerService extends Service {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                         // This reads the action field set in handleAction, not the parameter of
                         // creatMediaPlay.
                         if ("clock_creat".equals(action)) {
@@ -138,7 +136,6 @@ public class MediaPlayerService extends Service {
                             }).start();
 
                         } else {
-                            float volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);//当前系统音量
                             mediaPlayer.start();
                         }
                     }
