@@ -105,7 +105,7 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         patterBgmModel.setExit(true);
         patterBgmModel.setImgUrl("sleep_bgm_patter");
         patterBgmModel.setUrl("");
-        patterBgmModel.setUrl2(pinjie + "2131492873");
+        patterBgmModel.setUrl2(pinjie + R.raw.rain);
         patterBgmModel.setJindu(-1);
         list.add(patterBgmModel);
 
@@ -114,7 +114,7 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         smallBgmModel.setExit(true);
         smallBgmModel.setImgUrl("sleep_bgm_small");
         smallBgmModel.setUrl("");
-        smallBgmModel.setUrl2(pinjie + "2131492868");
+        smallBgmModel.setUrl2(pinjie + R.raw.forest);
         smallBgmModel.setJindu(-1);
         list.add(smallBgmModel);
 
@@ -123,7 +123,7 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         fireplaceBgmModel.setExit(true);
         fireplaceBgmModel.setImgUrl("sleep_bgm_fireplace");
         fireplaceBgmModel.setUrl("");
-        fireplaceBgmModel.setUrl2(pinjie + "2131492867");
+        fireplaceBgmModel.setUrl2(pinjie + R.raw.fire);
         fireplaceBgmModel.setJindu(-1);
         list.add(fireplaceBgmModel);
         BgmModel rainBgmModel = new BgmModel();
@@ -248,8 +248,8 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
         // 6.0才用动态权限
         if (Build.VERSION.SDK_INT >= 23) {
             // 检查是否有存储权限
-            int checkCallPhonePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限,申请权限。
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 // 申请授权
@@ -417,34 +417,34 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
                                         //下载完成,上传名称统计
                                         switch (i) {
                                             case 3:
-                                                FirebaseManager firebaseManager = new FirebaseManager(BGMSelectActivity.this
+                                                new FirebaseManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.eaves));
-                                                FaceBookManager faceBookManager = new FaceBookManager(BGMSelectActivity.this
+                                                new FaceBookManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.eaves));
                                                 break;
 
                                             case 4:
-                                                FirebaseManager firebaseManager2 = new FirebaseManager(BGMSelectActivity.this
+                                                new FirebaseManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.lake));
-                                                FaceBookManager faceBookManager2 = new FaceBookManager(BGMSelectActivity.this
+                                                new FaceBookManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.lake));
                                                 break;
                                             case 5:
-                                                FirebaseManager firebaseManager3 = new FirebaseManager(BGMSelectActivity.this
+                                                new FirebaseManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.wander));
-                                                FaceBookManager faceBookManager3 = new FaceBookManager(BGMSelectActivity.this
+                                                new FaceBookManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.wander));
                                                 break;
                                             case 6:
-                                                FirebaseManager firebaseManager4 = new FirebaseManager(BGMSelectActivity.this
+                                                new FirebaseManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.insects));
-                                                FaceBookManager faceBookManager4 = new FaceBookManager(BGMSelectActivity.this
+                                                new FaceBookManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.insects));
                                                 break;
                                             case 7:
-                                                FirebaseManager firebaseManager5 = new FirebaseManager(BGMSelectActivity.this
+                                                new FirebaseManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.calm));
-                                                FaceBookManager faceBookManager5 = new FaceBookManager(BGMSelectActivity.this
+                                                new FaceBookManager(BGMSelectActivity.this
                                                         , BGMSelectActivity.this.getString(R.string.calm));
                                                 break;
                                             case 0:

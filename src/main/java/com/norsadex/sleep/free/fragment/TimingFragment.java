@@ -76,8 +76,7 @@ public class TimingFragment extends Fragment implements View.OnClickListener {
     boolean permissionExit;
 
     public static TimingFragment newInstance() {
-        TimingFragment sleepFragment = new TimingFragment();
-        return sleepFragment;
+        return new TimingFragment();
     }
 
     @Override
@@ -158,13 +157,13 @@ public class TimingFragment extends Fragment implements View.OnClickListener {
                 musicModel = new MusicModel();
                 musicModel.setTitle("Avignon");
                 String pinjie = "android.resource://com.norsadex.sleep.free/";
-                musicModel.setUrl(pinjie + "2131492864");
+                musicModel.setUrl(pinjie + R.raw.avignon);
             }
         } else {
             musicModel = new MusicModel();
             musicModel.setTitle("Avignon");
             String pinjie = "android.resource://com.norsadex.sleep.free/";
-            musicModel.setUrl(pinjie + "2131492864");
+            musicModel.setUrl(pinjie + R.raw.avignon);
         }
         tvMusic.setText(musicModel.getTitle());
         showView();

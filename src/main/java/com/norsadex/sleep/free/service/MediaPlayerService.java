@@ -1,7 +1,6 @@
 package com.norsadex.sleep.free.service;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -38,7 +37,7 @@ public class MediaPlayerService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Binding also handles the intent's action, so a bind can start or stop playback.
-        getAction(intent);
+        handleAction(intent);
         return new MediaBinder();
     }
 
@@ -49,7 +48,7 @@ public class MediaPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        getAction(intent);
+        handleAction(intent);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -121,8 +120,7 @@ public class MediaPlayerService extends Service {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
-                        AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                        // This reads the action field set in getAction, not the parameter of
+                        // This reads the action field set in handleAction, not the parameter of
                         // creatMediaPlay.
                         if ("clock_creat".equals(action)) {
                             final float volume = 1f;// full gain: the alarm stream's current volume
@@ -138,7 +136,6 @@ public class MediaPlayerService extends Service {
                             }).start();
 
                         } else {
-                            float volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);//当前系统音量
                             mediaPlayer.start();
                         }
                     }
@@ -186,7 +183,7 @@ public class MediaPlayerService extends Service {
         }
     }
 
-    public void getAction(Intent intent) {
+    public void handleAction(Intent intent) {
         if (intent != null) {
             String music = intent.getStringExtra("music");
             String action = intent.getAction();
@@ -333,7 +330,7 @@ public class MediaPlayerService extends Service {
         void isCancel();
     }
 
-    public void setTleepThreadChange(TimingThreadChange threadChange) {
+    public void setTimingThreadChange(TimingThreadChange threadChange) {
         this.timing_threadChange = threadChange;
     }
 
