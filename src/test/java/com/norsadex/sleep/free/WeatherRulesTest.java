@@ -2,6 +2,7 @@ package com.norsadex.sleep.free;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.graphics.*;
 import android.location.*;
 import android.support.v7.widget.RecyclerView;
@@ -105,7 +106,7 @@ public class WeatherRulesTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = openWeatherTab();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         View page = page(main);
         assertEquals(R.mipmap.weather_wudingwei, errorImage(page));
         assertTrue(shown(page, R.id.line_address) && shown(page, R.id.line_error) && prefs.getAddress() == null);

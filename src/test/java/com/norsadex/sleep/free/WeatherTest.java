@@ -2,6 +2,7 @@ package com.norsadex.sleep.free;
 
 import android.app.*;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.*;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -194,7 +195,7 @@ public class WeatherTest {
 
         // Granted, but location is off: a toast and the location settings.
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Host.settle(1000);
         assertEquals("Please check your internet connection and turn on the location!", ShadowToast.getTextOfLatestToast());
         Intent settings = shadowOf(main).getNextStartedActivity();

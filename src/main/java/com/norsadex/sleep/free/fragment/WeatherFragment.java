@@ -201,10 +201,10 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
             // Cached weather is reused for up to an hour when an address is known
             if (updateTime == 0 || (timeInMillis - updateTime) > 1000 * 60 * 60 || address == null || "".equals(address)){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // -1 is PackageManager.PERMISSION_DENIED. Only locating needs the permission,
-                    // so a known address is fetched without it. The error state is shown first so
-                    // the page is not blank while the permission dialog is open.
-                    if ((address == null || "".equals(address)) && ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == -1){
+                    // Only locating needs the permission, so a known address is fetched without
+                    // it. The error state is shown first so the page is not blank while the
+                    // permission dialog is open.
+                    if ((address == null || "".equals(address)) && ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED){
                         noState(1);
                         // Request code 0 is matched in onRequestPermissionsResult.
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
@@ -440,7 +440,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without the permission, the stored address is cleared before asking. Location is
             // retried from onRequestPermissionsResult if the permission is granted.
-            if (ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == -1){
+            if (ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED){
                 ((CustomApplication)context.getApplicationContext()).address = null;
                 CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
                 customSharedPreferences2.putAddress(null);
