@@ -5,12 +5,12 @@ public class WenduManager {
     /**
      * The cast truncates toward zero: 100°F gives 37.77, which becomes 37, and 0°F gives -17.
      */
-    public int  fToC(int str){
-      return  (int)((str - 32) / 1.8);
+    public int  fToC(int fahrenheit){
+      return  (int)((fahrenheit - 32) / 1.8);
     }
 
-    public int  fToC(String str){
-       return  (int)((Integer.parseInt(str) - 32) / 1.8);
+    public int  fToC(String fahrenheit){
+       return  (int)((Integer.parseInt(fahrenheit) - 32) / 1.8);
     }
 
 
