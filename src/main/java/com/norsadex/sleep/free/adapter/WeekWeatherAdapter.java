@@ -38,7 +38,7 @@ public class WeekWeatherAdapter extends RecyclerView.Adapter<WeekWeatherAdapter.
     WenduManager wenduManager;
     int backgroundColor;
 
-    Typeface fontPlay;
+    Typeface typeface;
 
     public WeekWeatherAdapter(Context context,List<WeatherModel2.ChannelBean.ItemBean.ForecastBean> forecast) {
         this.context = context;
@@ -53,7 +53,7 @@ public class WeekWeatherAdapter extends RecyclerView.Adapter<WeekWeatherAdapter.
         // This is a color resource id, passed to getColor below. It is set when views are created,
         // so it is ready before any bind.
         backgroundColor=new ThemeColorManager(context).getBackgroundColor();
-        fontPlay = new FontPlay(context, context.getString(R.string.font_regular)).getTypeface();
+        typeface = new FontPlay(context, context.getString(R.string.font_regular)).getTypeface();
         return new ViewHolder(view);
     }
 
@@ -78,12 +78,12 @@ public class WeekWeatherAdapter extends RecyclerView.Adapter<WeekWeatherAdapter.
 
         // Only the day and weather text take the theme colour. Weekday and temperature keep the
         // layout's colour.
-        holder.tvDay.setTypeface(fontPlay);
+        holder.tvDay.setTypeface(typeface);
         holder.tvDay.setTextColor(context.getResources().getColor(backgroundColor));
-        holder.tvWeather.setTypeface(fontPlay);
+        holder.tvWeather.setTypeface(typeface);
         holder.tvWeather.setTextColor(context.getResources().getColor(backgroundColor));
-        holder.tvWeek.setTypeface(fontPlay);
-        holder.tvWendu.setTypeface(fontPlay);
+        holder.tvWeek.setTypeface(typeface);
+        holder.tvWendu.setTypeface(typeface);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{
