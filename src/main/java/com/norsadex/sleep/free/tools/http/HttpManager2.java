@@ -35,14 +35,14 @@ public class HttpManager2 {
     }
 
     //获取天气
-    public void getWeather(String city, String network) {
-        Observable<String> test = RetrofitUnitl.getInstance(baseurl, ok)
+    public void getWeather(String city, String unit) {
+        Observable<String> request = RetrofitUnitl.getInstance(baseurl, ok)
                 .setCreate(HttpInterface.class)
                 .getWeather("select * from weather.forecast where woeid in (select woeid from geo.places(1) where text=\"" + city + "\")",
                         "json",
-                        network,
+                        unit,
                         "store://datatables.org/alltableswithkeys");
-        test.observeOn(AndroidSchedulers.mainThread())
+        request.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<String>() {
                     @Override
@@ -85,10 +85,10 @@ public class HttpManager2 {
 
     //新闻
     public void getNews() {
-        Observable<String> test = RetrofitUnitl.getInstance(baseurlNews, ok)
+        Observable<String> request = RetrofitUnitl.getInstance(baseurlNews, ok)
                 .setCreate(HttpInterface.class)
                 .getNews("us", "en", "US");
-        test.observeOn(AndroidSchedulers.mainThread())
+        request.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<String>() {
                     @Override
@@ -111,11 +111,11 @@ public class HttpManager2 {
                 });
     }
     //获取当前城市
-    public void getCity(String string) {
-        Call<String> share = RetrofitUnitl.getInstance(baseurlWeatherCity, ok)
+    public void getCity(String place) {
+        Call<String> call = RetrofitUnitl.getInstance(baseurlWeatherCity, ok)
                 .setCreate(HttpInterface.class)
-                .getCity("weather", "xml",string);
-        share.enqueue(new Callback<String>() {
+                .getCity("weather", "xml",place);
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // onResponse also fires for non-2xx statuses, and then body() is null, so
@@ -137,7 +137,7 @@ public class HttpManager2 {
     public interface GetData<T> {
         void onSuccess(T data);
 
-        void onError(int i);
+        void onError(int code);
     }
 
     /**
