@@ -155,9 +155,9 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
 
         wenduManager = new WenduManager();
         address = CustomSharedPreferences.newInstance(context).getAddress();
-        // The view is ready. Fetching still waits for show, which is set when the page becomes
-        // visible.
-        show2 = true;
+        // The view is ready. Fetching still waits for pageVisible, which is set when the page
+        // becomes visible.
+        viewCreated = true;
 
         tvForecast = (TextView) inflate.findViewById(R.id.tv_forecast);
         FontPlay fontPlay = new FontPlay(context, context.getString(R.string.font_bold));
@@ -188,14 +188,15 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
     }
 
     /**
-     * Fetching runs only when both flags are set: show2 means the views exist (set in
-     * onCreateView) and show means the page became visible (set in setUserVisibleHint). Both are
-     * cleared here, so one pass runs per view creation, whichever of the two callbacks comes last.
+     * Fetching runs only when both flags are set: viewCreated means the views exist (set in
+     * onCreateView) and pageVisible means the page became visible (set in setUserVisibleHint).
+     * Both are cleared here, so one pass runs per view creation, whichever of the two callbacks
+     * comes last.
      */
     private void getState(){
-        if (show && show2){
-            show = false;
-            show2 = false;
+        if (pageVisible && viewCreated){
+            pageVisible = false;
+            viewCreated = false;
             long updateTime = ((CustomApplication)context.getApplicationContext()).getUpdateTime();
             long timeInMillis = Calendar.getInstance().getTimeInMillis();
             // Cached weather is reused for up to an hour when an address is known
@@ -263,7 +264,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         // Only becoming visible triggers a check; being hidden does nothing.
         if (isVisibleToUser){
             showCount ++;
-            show = true;
+            pageVisible = true;
             getState();
         }
     }
@@ -633,8 +634,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
     ImageView imgDingwei;
     ImageView imgUpdate;
 
-    boolean show = false;
-    boolean show2 = false;
+    boolean pageVisible = false;
+    boolean viewCreated = false;
 
     @Override
     public void onDestroyView() {
