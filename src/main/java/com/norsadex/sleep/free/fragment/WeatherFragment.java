@@ -410,8 +410,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         // Once a width has been measured, the chart adapter is set here directly. Until then, the
         // pre-draw listener registered in haveDate sets it. Each day's cell is a seventh of the
         // width, e.g. 1050 px gives 150 px.
-        if (mScreenWidth != 0){
-            CompleteShowAdapter weekShowAdapter = new CompleteShowAdapter(context, forecast, high, low, mScreenWidth / 7);
+        if (lineWidth != 0){
+            CompleteShowAdapter weekShowAdapter = new CompleteShowAdapter(context, forecast, high, low, lineWidth / 7);
             recyclerView.setAdapter(weekShowAdapter);
         }
         WeekWeatherAdapter weekWeatherAdapter = new WeekWeatherAdapter(context, forecast);
@@ -599,7 +599,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
     int backgroundColor2;
     int backgroundColor50;
     DisplayMetrics dm;
-    int mScreenWidth;
+    int lineWidth;
     CardView cdTop;
     CardView cdContent;
     String address;
@@ -675,7 +675,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         }
     }
 
-    boolean getWidght = false;
+    boolean widthMeasured = false;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -769,18 +769,18 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
 
         ViewTreeObserver viewTreeObserver = line.getViewTreeObserver();
         // The width of line is only known after layout. Each listener removes itself on its first
-        // call and returns true so drawing goes on, and getWidght makes only the first call of all
-        // build the adapter. mScreenWidth is taken once and reused by later initState calls.
+        // call and returns true so drawing goes on, and widthMeasured makes only the first call of
+        // all build the adapter. lineWidth is taken once and reused by later initState calls.
         viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 line.getViewTreeObserver().removeOnPreDrawListener(this);
-                if (!getWidght){
-                    mScreenWidth = line.getWidth();
-                    CompleteShowAdapter weekShowAdapter = new CompleteShowAdapter(context, forecast, high, low, mScreenWidth / 7);
+                if (!widthMeasured){
+                    lineWidth = line.getWidth();
+                    CompleteShowAdapter weekShowAdapter = new CompleteShowAdapter(context, forecast, high, low, lineWidth / 7);
                     recyclerView.setAdapter(weekShowAdapter);
                 }
-                getWidght = true;
+                widthMeasured = true;
                 return true;
             }
         });
