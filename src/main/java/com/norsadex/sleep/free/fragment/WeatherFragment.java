@@ -340,10 +340,10 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         }
 
         String date = condition.getDate();
-        String[] as = date.split(" ");
+        String[] dateParts = date.split(" ");
         // The date must split on single spaces into at least six parts. The fifth and sixth parts
         // are shown; fewer parts throw ArrayIndexOutOfBoundsException.
-        tvTime.setText("Update " + as[4] + " " + as[5]);
+        tvTime.setText("Update " + dateParts[4] + " " + dateParts[5]);
 
         String speed = weatherModel2.getChannel().getWind().getSpeed();
         if (wenduDanwei == 0) {
@@ -351,8 +351,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         }else {
             // Speed must be a plain integer string or parseInt throws. It is scaled by 1.6 and
             // rounded, e.g. 10 mph gives 16 km/h and 7 mph gives 11.2, shown as 11 km/h.
-            double i = (Integer.parseInt(speed) * 1.6);
-            tvFengsu.setText(Math.round(i) + " km/h");
+            double kmh = Integer.parseInt(speed) * 1.6;
+            tvFengsu.setText(Math.round(kmh) + " km/h");
         }
 
         final WeatherModel2.ChannelBean.ImageBean image = weatherModel2.getChannel().getImage();
@@ -502,8 +502,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
-            switch (i) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+            switch (status) {
                 case LocationProvider.AVAILABLE:
                     break;
                 case LocationProvider.OUT_OF_SERVICE:
@@ -714,11 +714,11 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
      * row and shows the no-network image. Other codes are used for location failures: they keep
      * the address row, so the user can pick an address by hand.
      */
-    public void noState(int i) {
+    public void noState(int code) {
         // Any code except 2 wipes the address from the application object, the preferences and
         // this field, so the next refresh locates the device again. Code 0 from an HTTP error
         // wipes it as well.
-        if (i != 2) {
+        if (code != 2) {
             ((CustomApplication) context.getApplicationContext()).address = null;
             CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
             customSharedPreferences2.putAddress(null);
@@ -734,7 +734,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         tvWeather.setVisibility(View.GONE);
         relaButtom.setVisibility(View.GONE);
         lineError.setVisibility(View.VISIBLE);
-        if (i  == 0){
+        if (code  == 0){
             lineAddress.setVisibility(View.GONE);
             imgError.setImageDrawable(context.getResources().getDrawable(R.mipmap.weather_wuwangluo));
         }else {
