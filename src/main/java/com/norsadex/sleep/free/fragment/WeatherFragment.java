@@ -65,8 +65,7 @@ import rx.functions.Action0;
 public class WeatherFragment extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     public static WeatherFragment newInstance(){
-        WeatherFragment weatherFragment = new WeatherFragment();
-        return weatherFragment;
+        return new WeatherFragment();
     }
 
     Context context;
@@ -246,9 +245,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         .doOnCompleted(new Action0() {
             @Override
             public void call() {
-                CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
-                WeatherModel2 weatherModel2 = customSharedPreferences.getWeatherModel();
-                initState(weatherModel2);
+                initState(CustomSharedPreferences.newInstance(context).getWeatherModel());
             }
         }).subscribe();
     }
@@ -304,10 +301,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                         // The address, the weather model and the update time are all stored before
                         // rendering. The next getState within the hour then renders from this
                         // cache without a request.
-                        CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
-                        customSharedPreferences.putAddress(address);
-                        CustomSharedPreferences customSharedPreferences2 = new CustomSharedPreferences(context);
-                        customSharedPreferences2.putWeatherModel((WeatherModel2) o);
+                        CustomSharedPreferences.newInstance(context).putAddress(address);
+                        new CustomSharedPreferences(context).putWeatherModel((WeatherModel2) o);
                         ((CustomApplication)context.getApplicationContext()).setUpdateTime(Calendar.getInstance().getTimeInMillis());
                         initState((WeatherModel2) o);
                     }
@@ -373,8 +368,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         if (wenduDanwei == 0){
             tvWenduHigh.setText(high + "°");
         }else {
-            int i = wenduManager.fToC(high);
-            tvWenduHigh.setText(i + "°");
+            tvWenduHigh.setText(wenduManager.fToC(high) + "°");
         }
         if (wenduDanwei == 0){
             tvWenduLow.setText(low + "°");
@@ -443,8 +437,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
             // retried from onRequestPermissionsResult if the permission is granted.
             if (ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED){
                 ((CustomApplication)context.getApplicationContext()).address = null;
-                CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
-                customSharedPreferences2.putAddress(null);
+                CustomSharedPreferences.newInstance(context).putAddress(null);
                 noState(1);
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                 return;
@@ -573,8 +566,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                         @Override
                         public void call() {
                             address = place;
-                            CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
-                            customSharedPreferences2.putAddress(place);
+                            CustomSharedPreferences.newInstance(context).putAddress(place);
                             startGet(place);
                             tv.setText("定位到的位置：\n");
                             tv.append(place);
@@ -646,8 +638,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.line_address: {
-                    FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.wedit));
-                    FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.wedit));
+                    new FirebaseManager(context, context.getString(R.string.wedit));
+                    new FaceBookManager(context, context.getString(R.string.wedit));
                     new AddAddressDialog(context, R.style.Dialog).setAddress(address)
                             .setClickOk(new AddAddressDialog.ClickOk() {
                                 @Override
@@ -656,15 +648,14 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                                     // picker, whose answer arrives in onActivityResult. Any other
                                     // type uses s as a typed address at once.
                                     if (type == 1){
-                                        FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.cl));
-                                        FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.cl));
+                                        new FirebaseManager(context, context.getString(R.string.cl));
+                                        new FaceBookManager(context, context.getString(R.string.cl));
                                         getDingwei();
                                     } else if (type == 0){
                                         ((MainActivity)context).startActivityForResult(new Intent(context, AddressSelectActivity.class), 13);
                                     }else {
                                         address = s;
-                                        CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
-                                        customSharedPreferences.putAddress(s);
+                                        CustomSharedPreferences.newInstance(context).putAddress(s);
                                         tvAddress.setText(s);
                                         startGet(s);
                                     }
@@ -688,8 +679,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                 String address = data.getStringExtra("address");
                 if (address != null && !"".equals(address)) {
                     this.address = address;
-                    CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
-                    customSharedPreferences.putAddress(address);
+                    CustomSharedPreferences.newInstance(context).putAddress(address);
                     startGet(address);
                 }
             }
@@ -720,8 +710,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         // wipes it as well.
         if (code != 2) {
             ((CustomApplication) context.getApplicationContext()).address = null;
-            CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
-            customSharedPreferences2.putAddress(null);
+            CustomSharedPreferences.newInstance(context).putAddress(null);
             address = null;
         }
         cdTop.setVisibility(View.VISIBLE);
