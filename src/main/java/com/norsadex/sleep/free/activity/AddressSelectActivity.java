@@ -130,28 +130,28 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
                                     @Override
                                     public void getString(String str) {
                                         //得到的是名字
-                                        String[] str2 = str.split("&");
+                                        String[] parts = str.split("&");
                                         // Uses only the text after the last '&', then the part
                                         // after its first '='. That segment must contain '=', or
-                                        // str2[1] throws. Example:
+                                        // parts[1] throws. Example:
                                         // "q=x&n=Paris,Ile-de-France,France" gives
                                         // "Paris,Ile-de-France,France".
-                                        str2 = str2[str2.length-1].split("="); //得到最后一个数据
-                                        String[] str3 = str2[1].split(",");
+                                        parts = parts[parts.length-1].split("="); //得到最后一个数据
+                                        String[] names = parts[1].split(",");
 
-                                        StringBuffer sb = new StringBuffer(str3[0]);
-                                        int length = str3.length ;
+                                        StringBuffer sb = new StringBuffer(names[0]);
+                                        int length = names.length ;
                                         // Results with more than three comma parts are dropped.
                                         // The parts are rejoined, so "city" keeps the whole value
                                         // and "country" the last part. A single part fills both
                                         // with the same text.
                                         if(length <= 3){
                                             for(int i = 1 ; i <length ; i++){
-                                                sb.append(","+str3[i]);
+                                                sb.append(","+names[i]);
                                             }
                                             Map<String,String> map = new HashMap<String, String>();
                                             map.put("city",sb.toString());
-                                            map.put("country",str3[length-1]);
+                                            map.put("country",names[length-1]);
                                             list.add(map);
                                         }
 
@@ -173,14 +173,14 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
                                                     new FirebaseManager(AddressSelectActivity.this, AddressSelectActivity.this.getString(R.string.new2));
                                                     new FaceBookManager(AddressSelectActivity.this, AddressSelectActivity.this.getString(R.string.new2));
                                                     // 点击了相关的数据
-                                                    position2 = position;
-                                                    String address2 = list.get(position2).get("city");
-                                                    String[] wholeAddress = address2.split(",");
+                                                    clickedPosition = position;
+                                                    String wholeAddress = list.get(clickedPosition).get("city");
+                                                    String[] addressParts = wholeAddress.split(",");
 
                                                     // Only the text before the first comma is returned
                                                     // and stored, e.g. "Paris" from
                                                     // "Paris,Ile-de-France,France".
-                                                    String cityName = wholeAddress[0] ;
+                                                    String cityName = addressParts[0] ;
 
                                                     //需要返回操作
                                                     Intent intent = new Intent();
@@ -250,7 +250,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
     /**
      * Last clicked row; -1 until a result is picked.
      */
-    int position2 = -1;
+    int clickedPosition = -1;
 
     /**
      * 设置背景
@@ -322,14 +322,14 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
         lineError.setVisibility(View.GONE);
     }
     /**
-     * temp 0 means the request failed; any other value means no matching place.
+     * reason 0 means the request failed; any other value means no matching place.
      */
-    private void noHaveDate(int temp){ //没有数据
+    private void noHaveDate(int reason){ //没有数据
         srl.setRefreshing(false);
         srl.setEnabled(false);
         recyclerView.setVisibility(View.GONE);
         lineError.setVisibility(View.VISIBLE);
-        if(temp == 0){
+        if(reason == 0){
             tvOne.setText("No Internet Connect");
             tvTwo.setVisibility(View.GONE);
         }else{
