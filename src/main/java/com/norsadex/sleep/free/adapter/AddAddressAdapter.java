@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Single-choice list of city/country rows: booleans holds each row's checked flag and position2
- * the checked row, or -1 when none is checked.
+ * Single-choice list of city/country rows: checked holds each row's checked flag and
+ * checkedPosition the checked row, or -1 when none is checked.
  */
 public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.ViewHold>{
     Context context;
@@ -31,16 +31,16 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
     public AddAddressAdapter(Context context, List<Map<String, String>> list) {
         this.context = context;
         this.list = list;
-        // booleans is sized once, one entry per row, all unchecked.
-        booleans=new Boolean[list.size()];
+        // checked is sized once, one entry per row, all unchecked.
+        checked=new Boolean[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            booleans[i]=false;
+            checked[i]=false;
         }
     }
     public interface OnItemClicklListenner{
         void onItemClickListenner(int position);
     }
-    Boolean[] booleans;
+    Boolean[] checked;
     public class ViewHold extends RecyclerView.ViewHolder{
         RadioButton rb;
         TextView tvCity, tvCountry;
@@ -61,7 +61,7 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
         View view= LayoutInflater.from(context).inflate(R.layout.adapter_add_address,parent,false);
         return new ViewHold(view);
     }
-    int  position2=-1;
+    int  checkedPosition=-1;
     @Override
     public void onBindViewHolder(final ViewHold holder, final int position) {
     final Map<String, String> map=list.get(position);
@@ -74,13 +74,13 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
                 holder.rb.setChecked(true);
                 // Checks the tapped row at once and unchecks the previous one through a rebind, so
                 // at most one flag stays true; tapping the already checked row changes no flag.
-                if (position2!=position){
-                    booleans[position]=true;
-                    if (position2!=-1){
-                        booleans[position2]=false;
-                        notifyItemChanged(position2);
+                if (checkedPosition!=position){
+                    checked[position]=true;
+                    if (checkedPosition!=-1){
+                        checked[checkedPosition]=false;
+                        notifyItemChanged(checkedPosition);
                     }
-                    position2=position;
+                    checkedPosition=position;
                 }
             }
         });
@@ -89,7 +89,7 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
         holder.tvCity.setText(city);
         holder.tvCountry.setText(country);
         // The stored flag, not the recycled view's state, decides the check mark.
-        holder.rb.setChecked(booleans[position]);
+        holder.rb.setChecked(checked[position]);
         holder.tvCity.setTypeface(typeface);
         holder.tvCountry.setTypeface(typeface);
     }
