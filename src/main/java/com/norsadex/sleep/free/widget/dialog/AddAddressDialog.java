@@ -47,7 +47,7 @@ public class AddAddressDialog extends Dialog implements View.OnClickListener {
     ClickOk clickOk;
     /**
      * 1 means the select row and 2–4 mean saved addresses one to three. 0 is reported only for
-     * add-address. The value stays -1 until onCreate calls init.
+     * add-address. The value stays -1 until onCreate calls checkRow.
      */
     int position = -1;
 
@@ -151,15 +151,15 @@ public class AddAddressDialog extends Dialog implements View.OnClickListener {
         // Preselects the row whose text equals the given address. A null address or no match falls
         // back to the select row.
         if (address == null) {
-            init(1);
+            checkRow(1);
         } else if (address.equals(addressOne)) {
-            init(2);
+            checkRow(2);
         } else if (address.equals(addressTwo)) {
-            init(3);
+            checkRow(3);
         } else if (address.equals(addressThree)) {
-            init(4);
+            checkRow(4);
         } else {
-            init(1);
+            checkRow(1);
         }
     }
 
@@ -168,16 +168,16 @@ public class AddAddressDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rela_address_one:
-                init(2);
+                checkRow(2);
                 break;
             case R.id.rela_address_three:
-                init(4);
+                checkRow(4);
                 break;
             case R.id.rela_address_two:
-                init(3);
+                checkRow(3);
                 break;
             case R.id.rela_select:
-                init(1);
+                checkRow(1);
                 break;
             case R.id.line_add_address:
                 // Reports position 0 with an empty string, whatever is currently selected.
@@ -206,14 +206,14 @@ public class AddAddressDialog extends Dialog implements View.OnClickListener {
      * Any value is stored as position. Values outside 1–4 check the first address row but keep
      * that value.
      */
-    public void init(int in) {
-        position = in;
+    public void checkRow(int row) {
+        position = row;
         // Unchecks all four first so that exactly one appears checked.
         rbSelect.setChecked(false);
         rbOne.setChecked(false);
         rbTwo.setChecked(false);
         rbThree.setChecked(false);
-        switch (in) {
+        switch (row) {
             case 1:
                 rbSelect.setChecked(true);
                 break;
