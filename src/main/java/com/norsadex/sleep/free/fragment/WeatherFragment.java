@@ -65,8 +65,7 @@ import rx.functions.Action0;
 public class WeatherFragment extends Fragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     public static WeatherFragment newInstance(){
-        WeatherFragment weatherFragment = new WeatherFragment();
-        return weatherFragment;
+        return new WeatherFragment();
     }
 
     Context context;
@@ -155,9 +154,9 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
 
         wenduManager = new WenduManager();
         address = CustomSharedPreferences.newInstance(context).getAddress();
-        // The view is ready. Fetching still waits for show, which is set when the page becomes
-        // visible.
-        show2 = true;
+        // The view is ready. Fetching still waits for pageVisible, which is set when the page
+        // becomes visible.
+        viewCreated = true;
 
         tvForecast = (TextView) inflate.findViewById(R.id.tv_forecast);
         FontPlay fontPlay = new FontPlay(context, context.getString(R.string.font_bold));
@@ -188,23 +187,24 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
     }
 
     /**
-     * Fetching runs only when both flags are set: show2 means the views exist (set in
-     * onCreateView) and show means the page became visible (set in setUserVisibleHint). Both are
-     * cleared here, so one pass runs per view creation, whichever of the two callbacks comes last.
+     * Fetching runs only when both flags are set: viewCreated means the views exist (set in
+     * onCreateView) and pageVisible means the page became visible (set in setUserVisibleHint).
+     * Both are cleared here, so one pass runs per view creation, whichever of the two callbacks
+     * comes last.
      */
     private void getState(){
-        if (show && show2){
-            show = false;
-            show2 = false;
+        if (pageVisible && viewCreated){
+            pageVisible = false;
+            viewCreated = false;
             long updateTime = ((CustomApplication)context.getApplicationContext()).getUpdateTime();
             long timeInMillis = Calendar.getInstance().getTimeInMillis();
             // Cached weather is reused for up to an hour when an address is known
             if (updateTime == 0 || (timeInMillis - updateTime) > 1000 * 60 * 60 || address == null || "".equals(address)){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // -1 is PackageManager.PERMISSION_DENIED. Only locating needs the permission,
-                    // so a known address is fetched without it. The error state is shown first so
-                    // the page is not blank while the permission dialog is open.
-                    if ((address == null || "".equals(address)) && ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == -1){
+                    // Only locating needs the permission, so a known address is fetched without
+                    // it. The error state is shown first so the page is not blank while the
+                    // permission dialog is open.
+                    if ((address == null || "".equals(address)) && ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED){
                         noState(1);
                         // Request code 0 is matched in onRequestPermissionsResult.
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
@@ -245,9 +245,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         .doOnCompleted(new Action0() {
             @Override
             public void call() {
-                CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
-                WeatherModel2 weatherModel2 = customSharedPreferences.getWeatherModel();
-                initState(weatherModel2);
+                initState(CustomSharedPreferences.newInstance(context).getWeatherModel());
             }
         }).subscribe();
     }
@@ -263,7 +261,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         // Only becoming visible triggers a check; being hidden does nothing.
         if (isVisibleToUser){
             showCount ++;
-            show = true;
+            pageVisible = true;
             getState();
         }
     }
@@ -303,10 +301,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                         // The address, the weather model and the update time are all stored before
                         // rendering. The next getState within the hour then renders from this
                         // cache without a request.
-                        CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
-                        customSharedPreferences.putAddress(address);
-                        CustomSharedPreferences customSharedPreferences2 = new CustomSharedPreferences(context);
-                        customSharedPreferences2.putWeatherModel((WeatherModel2) o);
+                        CustomSharedPreferences.newInstance(context).putAddress(address);
+                        new CustomSharedPreferences(context).putWeatherModel((WeatherModel2) o);
                         ((CustomApplication)context.getApplicationContext()).setUpdateTime(Calendar.getInstance().getTimeInMillis());
                         initState((WeatherModel2) o);
                     }
@@ -339,10 +335,10 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         }
 
         String date = condition.getDate();
-        String[] as = date.split(" ");
+        String[] dateParts = date.split(" ");
         // The date must split on single spaces into at least six parts. The fifth and sixth parts
         // are shown; fewer parts throw ArrayIndexOutOfBoundsException.
-        tvTime.setText("Update " + as[4] + " " + as[5]);
+        tvTime.setText("Update " + dateParts[4] + " " + dateParts[5]);
 
         String speed = weatherModel2.getChannel().getWind().getSpeed();
         if (wenduDanwei == 0) {
@@ -350,8 +346,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         }else {
             // Speed must be a plain integer string or parseInt throws. It is scaled by 1.6 and
             // rounded, e.g. 10 mph gives 16 km/h and 7 mph gives 11.2, shown as 11 km/h.
-            double i = (Integer.parseInt(speed) * 1.6);
-            tvFengsu.setText(Math.round(i) + " km/h");
+            double kmh = Integer.parseInt(speed) * 1.6;
+            tvFengsu.setText(Math.round(kmh) + " km/h");
         }
 
         final WeatherModel2.ChannelBean.ImageBean image = weatherModel2.getChannel().getImage();
@@ -372,8 +368,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         if (wenduDanwei == 0){
             tvWenduHigh.setText(high + "°");
         }else {
-            int i = wenduManager.fToC(high);
-            tvWenduHigh.setText(i + "°");
+            tvWenduHigh.setText(wenduManager.fToC(high) + "°");
         }
         if (wenduDanwei == 0){
             tvWenduLow.setText(low + "°");
@@ -409,8 +404,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         // Once a width has been measured, the chart adapter is set here directly. Until then, the
         // pre-draw listener registered in haveDate sets it. Each day's cell is a seventh of the
         // width, e.g. 1050 px gives 150 px.
-        if (mScreenWidth != 0){
-            CompleteShowAdapter weekShowAdapter = new CompleteShowAdapter(context, forecast, high, low, mScreenWidth / 7);
+        if (lineWidth != 0){
+            CompleteShowAdapter weekShowAdapter = new CompleteShowAdapter(context, forecast, high, low, lineWidth / 7);
             recyclerView.setAdapter(weekShowAdapter);
         }
         WeekWeatherAdapter weekWeatherAdapter = new WeekWeatherAdapter(context, forecast);
@@ -440,10 +435,9 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without the permission, the stored address is cleared before asking. Location is
             // retried from onRequestPermissionsResult if the permission is granted.
-            if (ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == -1){
+            if (ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED){
                 ((CustomApplication)context.getApplicationContext()).address = null;
-                CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
-                customSharedPreferences2.putAddress(null);
+                CustomSharedPreferences.newInstance(context).putAddress(null);
                 noState(1);
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                 return;
@@ -501,8 +495,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
-            switch (i) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+            switch (status) {
                 case LocationProvider.AVAILABLE:
                     break;
                 case LocationProvider.OUT_OF_SERVICE:
@@ -572,8 +566,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                         @Override
                         public void call() {
                             address = place;
-                            CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
-                            customSharedPreferences2.putAddress(place);
+                            CustomSharedPreferences.newInstance(context).putAddress(place);
                             startGet(place);
                             tv.setText("定位到的位置：\n");
                             tv.append(place);
@@ -598,7 +591,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
     int backgroundColor2;
     int backgroundColor50;
     DisplayMetrics dm;
-    int mScreenWidth;
+    int lineWidth;
     CardView cdTop;
     CardView cdContent;
     String address;
@@ -633,8 +626,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
     ImageView imgDingwei;
     ImageView imgUpdate;
 
-    boolean show = false;
-    boolean show2 = false;
+    boolean pageVisible = false;
+    boolean viewCreated = false;
 
     @Override
     public void onDestroyView() {
@@ -645,8 +638,8 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.line_address: {
-                    FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.wedit));
-                    FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.wedit));
+                    new FirebaseManager(context, context.getString(R.string.wedit));
+                    new FaceBookManager(context, context.getString(R.string.wedit));
                     new AddAddressDialog(context, R.style.Dialog).setAddress(address)
                             .setClickOk(new AddAddressDialog.ClickOk() {
                                 @Override
@@ -655,15 +648,14 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                                     // picker, whose answer arrives in onActivityResult. Any other
                                     // type uses s as a typed address at once.
                                     if (type == 1){
-                                        FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.cl));
-                                        FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.cl));
+                                        new FirebaseManager(context, context.getString(R.string.cl));
+                                        new FaceBookManager(context, context.getString(R.string.cl));
                                         getDingwei();
                                     } else if (type == 0){
                                         ((MainActivity)context).startActivityForResult(new Intent(context, AddressSelectActivity.class), 13);
                                     }else {
                                         address = s;
-                                        CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
-                                        customSharedPreferences.putAddress(s);
+                                        CustomSharedPreferences.newInstance(context).putAddress(s);
                                         tvAddress.setText(s);
                                         startGet(s);
                                     }
@@ -674,7 +666,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         }
     }
 
-    boolean getWidght = false;
+    boolean widthMeasured = false;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -687,8 +679,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
                 String address = data.getStringExtra("address");
                 if (address != null && !"".equals(address)) {
                     this.address = address;
-                    CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
-                    customSharedPreferences.putAddress(address);
+                    CustomSharedPreferences.newInstance(context).putAddress(address);
                     startGet(address);
                 }
             }
@@ -713,14 +704,13 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
      * row and shows the no-network image. Other codes are used for location failures: they keep
      * the address row, so the user can pick an address by hand.
      */
-    public void noState(int i) {
+    public void noState(int code) {
         // Any code except 2 wipes the address from the application object, the preferences and
         // this field, so the next refresh locates the device again. Code 0 from an HTTP error
         // wipes it as well.
-        if (i != 2) {
+        if (code != 2) {
             ((CustomApplication) context.getApplicationContext()).address = null;
-            CustomSharedPreferences customSharedPreferences2 = CustomSharedPreferences.newInstance(context);
-            customSharedPreferences2.putAddress(null);
+            CustomSharedPreferences.newInstance(context).putAddress(null);
             address = null;
         }
         cdTop.setVisibility(View.VISIBLE);
@@ -733,7 +723,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         tvWeather.setVisibility(View.GONE);
         relaButtom.setVisibility(View.GONE);
         lineError.setVisibility(View.VISIBLE);
-        if (i  == 0){
+        if (code  == 0){
             lineAddress.setVisibility(View.GONE);
             imgError.setImageDrawable(context.getResources().getDrawable(R.mipmap.weather_wuwangluo));
         }else {
@@ -768,18 +758,18 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
 
         ViewTreeObserver viewTreeObserver = line.getViewTreeObserver();
         // The width of line is only known after layout. Each listener removes itself on its first
-        // call and returns true so drawing goes on, and getWidght makes only the first call of all
-        // build the adapter. mScreenWidth is taken once and reused by later initState calls.
+        // call and returns true so drawing goes on, and widthMeasured makes only the first call of
+        // all build the adapter. lineWidth is taken once and reused by later initState calls.
         viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 line.getViewTreeObserver().removeOnPreDrawListener(this);
-                if (!getWidght){
-                    mScreenWidth = line.getWidth();
-                    CompleteShowAdapter weekShowAdapter = new CompleteShowAdapter(context, forecast, high, low, mScreenWidth / 7);
+                if (!widthMeasured){
+                    lineWidth = line.getWidth();
+                    CompleteShowAdapter weekShowAdapter = new CompleteShowAdapter(context, forecast, high, low, lineWidth / 7);
                     recyclerView.setAdapter(weekShowAdapter);
                 }
-                getWidght = true;
+                widthMeasured = true;
                 return true;
             }
         });
