@@ -53,7 +53,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
 
     ImageView imgBack, imgOk;
     //滚轮
-    NumberPickerView pickerHour, pickerMin, pickerSecond;
+    NumberPickerView pickerHour, pickerMin, pickerTimeOfDay;
     //周
     TextView tvMo, tvTu, tvWe, tvTh, tvFr, tvSa, tvSu;
     //顶部布局
@@ -118,7 +118,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
     int backgroundColor, backgroundColor2, cancelRipple, ripple2, themeSelect;
     Typeface typeface, typeface2;
 
-    int hour, min, second;
+    int hour, min, timeOfDay;
     //是否24小格式
     boolean is24;
 
@@ -265,9 +265,9 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
     private void initState() {
         hour = alarmClock.getHour();
         min = alarmClock.getMin();
-        // The field named second holds the AM/PM index of the alarm, 0 or 1, not seconds. It
-        // matches the pickerSecond wheel.
-        second = alarmClock.getTimeOfDay();
+        // timeOfDay holds the AM/PM index of the alarm, 0 or 1. It matches the pickerTimeOfDay
+        // wheel.
+        timeOfDay = alarmClock.getTimeOfDay();
 
         isMo = alarmClock.isMo();
         isTu = alarmClock.isTu();
@@ -316,12 +316,12 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
         //滚轮
         pickerHour = findViewById(R.id.picker_hour);
         pickerMin = findViewById(R.id.picker_min);
-        pickerSecond = findViewById(R.id.picker_second);
+        pickerTimeOfDay = findViewById(R.id.picker_second);
 
         if (is24) {
             // In 24-hour mode the AM/PM wheel is hidden and the hour wheel alone carries 0 to 23.
             // initPickerView still sets up both wheels accordingly.
-            pickerSecond.setVisibility(View.GONE);
+            pickerTimeOfDay.setVisibility(View.GONE);
         }
 
         // Runs after all three pickers are found and after is24 is known. The ranges and displayed
@@ -468,13 +468,13 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
             pickerHour.setMinValue(0);
             pickerHour.setMaxValue(11);
             // Index 0 is AM and index 1 is PM. The same 0/1 is stored through setTimeOfDay and
-            // kept in the field named second.
-            String[] secondString = new String[2];
-            secondString[0] = "AM";
-            secondString[1] = "PM";
-            pickerSecond.setDisplayedValues(secondString);
-            pickerSecond.setMinValue(0);
-            pickerSecond.setMaxValue(1);
+            // kept in timeOfDay.
+            String[] timeOfDayString = new String[2];
+            timeOfDayString[0] = "AM";
+            timeOfDayString[1] = "PM";
+            pickerTimeOfDay.setDisplayedValues(timeOfDayString);
+            pickerTimeOfDay.setMinValue(0);
+            pickerTimeOfDay.setMaxValue(1);
         }
         // Minute labels "00" to "59". The picker value equals the minute.
         String[] minString = new String[60];
@@ -495,16 +495,16 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
             hour = calendar.get(Calendar.HOUR_OF_DAY);
             if (hour > 11) {
                 hour = hour - 12;
-                second = 1;
+                timeOfDay = 1;
             } else {
-                second = 0;
+                timeOfDay = 0;
             }
             min = calendar.get(Calendar.MINUTE);
         }
 
         // The three values are always in the stored form (hour 0 to 11 plus 0/1). wheelShowTime
         // converts them for the active mode.
-        wheelShowTime(hour, min, second);
+        wheelShowTime(hour, min, timeOfDay);
     }
 
     private void showMo(boolean is) {
@@ -912,7 +912,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
     /**
      * 12小时制的小时加上午/下午显示
      */
-    private void wheelShowTime(final int hour, final int min, final int time) {
+    private void wheelShowTime(final int hour, final int min, final int timeOfDay) {
         // The values are posted to each view's message queue, so they are applied after onCreate
         // returns, once the ranges and labels set in initPickerView are in place.
         pickerMin.post(new Runnable() {
@@ -922,7 +922,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
             }
         });
         if (is24) {
-            if (time == 0) {
+            if (timeOfDay == 0) {
                 pickerHour.post(new Runnable() {
                     @Override
                     public void run() {
@@ -944,10 +944,10 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
                     pickerHour.setValue(hour);
                 }
             });
-            pickerSecond.post(new Runnable() {
+            pickerTimeOfDay.post(new Runnable() {
                 @Override
                 public void run() {
-                    pickerSecond.setValue(time);
+                    pickerTimeOfDay.setValue(timeOfDay);
                 }
             });
         }
@@ -993,7 +993,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
             }
         } else {
             alarmClock.setHour(pickerHour.getValue());
-            alarmClock.setTimeOfDay(pickerSecond.getValue());
+            alarmClock.setTimeOfDay(pickerTimeOfDay.getValue());
         }
 
         //音乐和模式
@@ -1445,19 +1445,19 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
             int min = pickerMin.getValue();
             // Converts the wheels into the stored form (hour 0 to 11 plus 0/1), the same way
             // saveClock does, so the comparison below matches like with like.
-            int hour, second;
+            int hour, timeOfDay;
             //是否24小时显示
             if (is24) {
                 hour = pickerHour.getValue();
                 if (hour > 11) {
                     hour = hour - 12;
-                    second = 1;
+                    timeOfDay = 1;
                 } else {
-                    second = 0;
+                    timeOfDay = 0;
                 }
             } else {
                 hour = pickerHour.getValue();
-                second = pickerSecond.getValue();
+                timeOfDay = pickerTimeOfDay.getValue();
             }
 
             // Each field the user can change is compared, with the ringtone compared by its two
@@ -1465,7 +1465,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
             // would store.
             if (alarmClock.getHour() == hour &&
                     alarmClock.getMin() == min &&
-                    alarmClock.getTimeOfDay() == second &&
+                    alarmClock.getTimeOfDay() == timeOfDay &&
                     alarmClock.isMo() == isMo &&
                     alarmClock.isTu() == isTu &&
                     alarmClock.isWe() == isWe &&
