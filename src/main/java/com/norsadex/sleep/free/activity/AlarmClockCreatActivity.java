@@ -186,24 +186,24 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
 
         //存在广告初始化
         if (sdkIsPlay) {
-            initGame();
+            initAd();
         }
     }
 
     /**
      * 广告的使用
      */
-    public void initGame() {
+    public void initAd() {
         // Sets up the interstitial only when sdkIsPlay is true. Otherwise mInterstitialAd stays
-        // null, and showGame checks sdkIsPlay before touching it.
+        // null, and showAd checks sdkIsPlay before touching it.
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         // set the ad unit ID
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        startGame();
+        loadAd();
     }
 
-    public void startGame() {
+    public void loadAd() {
         // Load ads into Interstitial Ads
         if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder()
@@ -216,7 +216,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
      * This is the exit path after save or delete. With ads off, or no ad loaded yet, the screen
      * finishes at once. When an ad is loaded, the ad is shown and the screen finishes under it.
      */
-    public void showGame() {
+    public void showAd() {
         if (sdkIsPlay) {
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
@@ -1166,7 +1166,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
             case R.id.img_ok:
                 // Reachable only in edit mode (img_ok is hidden when creating). After confirmation
                 // the schedule is cancelled, the id is removed from the id list, the stored alarm
-                // is removed, and then showGame runs.
+                // is removed, and then showAd runs.
                 new AdCustomDialog(this, R.style.Dialog)
                         .setName("Are you sure to exit？")
                         .setClick(new AdCustomDialog.Click() {
@@ -1182,7 +1182,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
                                     alarmId.remove(id);
                                     CustomSharedPreferences.newInstance(AlarmClockCreatActivity.this).putAlarmId(alarmId);
                                     CustomSharedPreferences.newInstance(AlarmClockCreatActivity.this).removeAlarm2(id);
-                                    showGame();
+                                    showAd();
                                 }
                             }
                         })
@@ -1326,7 +1326,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
                     new ClockManager(this, alarmClock).closeClock(false);
                 }
                 startClock();
-                showGame();
+                showAd();
                 break;
             case R.id.tv_fr:
                 if (isFr) {
