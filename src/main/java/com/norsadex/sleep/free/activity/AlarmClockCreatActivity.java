@@ -161,7 +161,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
             //默认值
             musicModel = new MusicModel();
             musicModel.setTitle("Avignon");
-            musicModel.setUrl("android.resource://com.norsadex.sleep.free/" + "2131492864");
+            musicModel.setUrl("android.resource://com.norsadex.sleep.free/" + R.raw.avignon);
         }
 
         //选择时间格式

@@ -624,7 +624,7 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             // KEYCODE_VOLUME_MUTE is consumed without any action.
-            case 164:
+            case KeyEvent.KEYCODE_VOLUME_MUTE:
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_UP: {
