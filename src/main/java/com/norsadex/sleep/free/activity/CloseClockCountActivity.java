@@ -188,21 +188,21 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        lineParent = (LinearLayout) findViewById(R.id.line_parent);
+        lineParent = findViewById(R.id.line_parent);
         // backgroundColor80 is used as a drawable resource id, not as a color value.
         lineParent.setBackgroundDrawable(getResources().getDrawable(backgroundColor80));
 
-        tv_0 = (TextView) findViewById(R.id.tv_0);
-        tv_1 = (TextView) findViewById(R.id.tv_1);
-        tv_2 = (TextView) findViewById(R.id.tv_2);
-        tv_3 = (TextView) findViewById(R.id.tv_3);
-        tv_4 = (TextView) findViewById(R.id.tv_4);
-        tv_5 = (TextView) findViewById(R.id.tv_5);
-        tv_6 = (TextView) findViewById(R.id.tv_6);
-        tv_7 = (TextView) findViewById(R.id.tv_7);
-        tv_8 = (TextView) findViewById(R.id.tv_8);
-        tv_9 = (TextView) findViewById(R.id.tv_9);
-        tv_ac = (TextView) findViewById(R.id.tv_ac);
+        tv_0 = findViewById(R.id.tv_0);
+        tv_1 = findViewById(R.id.tv_1);
+        tv_2 = findViewById(R.id.tv_2);
+        tv_3 = findViewById(R.id.tv_3);
+        tv_4 = findViewById(R.id.tv_4);
+        tv_5 = findViewById(R.id.tv_5);
+        tv_6 = findViewById(R.id.tv_6);
+        tv_7 = findViewById(R.id.tv_7);
+        tv_8 = findViewById(R.id.tv_8);
+        tv_9 = findViewById(R.id.tv_9);
+        tv_ac = findViewById(R.id.tv_ac);
 
         tv_0.setTypeface(typeface);
         tv_1.setTypeface(typeface);
@@ -217,11 +217,11 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
         tv_ac.setTypeface(typeface);
 
 
-        rela_ok = (RelativeLayout) findViewById(R.id.rela_ok);
-        tv_show = (TextView) findViewById(R.id.tv_show);
-        tv_result = (TextView) findViewById(R.id.tv_result);
-        tv_buttom = (TextView) findViewById(R.id.tv_buttom);
-        tv_buttom2 = (TextView) findViewById(R.id.tv_buttom2);
+        rela_ok = findViewById(R.id.rela_ok);
+        tv_show = findViewById(R.id.tv_show);
+        tv_result = findViewById(R.id.tv_result);
+        tv_buttom = findViewById(R.id.tv_buttom);
+        tv_buttom2 = findViewById(R.id.tv_buttom2);
         tv_show.setTypeface(typeface);
         tv_result.setTypeface(typeface);
         tv_buttom.setTypeface(typeface);

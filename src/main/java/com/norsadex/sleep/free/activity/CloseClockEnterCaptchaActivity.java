@@ -151,14 +151,14 @@ public class CloseClockEnterCaptchaActivity extends BaseActivity {
     }
 
     private void initView() {
-        tv = (TextView) findViewById(R.id.tv);
-        tvButtom = (TextView) findViewById(R.id.tv_buttom);
+        tv = findViewById(R.id.tv);
+        tvButtom = findViewById(R.id.tv_buttom);
         Typeface typeface = new FontPlay(this, "fonts/Roboto-Bold.ttf").getTypeface();
         tv.setTypeface(typeface);
         tvButtom.setTypeface(typeface);
         tv.setText(captcha);
 
-        et = (EditText) findViewById(R.id.et);
+        et = findViewById(R.id.et);
         et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -125,10 +125,10 @@ public class CloseClockShakeActivity extends BaseActivity {
     public void imgUpdate(int number) {
 
         ViewGroup.LayoutParams layoutParams = img_rec.getLayoutParams();
-        layoutParams.height = (int) (((img_show2.getHeight() / 8) * 7 / 10) * number);
+        layoutParams.height = ((img_show2.getHeight() / 8) * 7 / 10) * number;
         img_rec.setLayoutParams(layoutParams);
         ViewGroup.LayoutParams layoutParams2 = img_rec2.getLayoutParams();
-        layoutParams2.height = (int) (((img_show2.getHeight() / 8) * 7 / 10) * number);
+        layoutParams2.height = ((img_show2.getHeight() / 8) * 7 / 10) * number;
         img_rec2.setLayoutParams(layoutParams2);
     }
 

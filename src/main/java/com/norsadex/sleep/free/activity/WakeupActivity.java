@@ -320,19 +320,19 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        tvTime = (TextView) findViewById(R.id.tv_time);
+        tvTime = findViewById(R.id.tv_time);
         tvTime.setText(time);
-        tvTime2 = (TextView) findViewById(R.id.tv_time2);
+        tvTime2 = findViewById(R.id.tv_time2);
         tvTime2.setText(time2);
         if (is24) {
             tvTime2.setVisibility(View.GONE);
         }
-        tvTime3 = (TextView) findViewById(R.id.tv_time3);
+        tvTime3 = findViewById(R.id.tv_time3);
         tvTime3.setText(time3);
 
-        tvRespite = (TextView) findViewById(R.id.tv_respite);
+        tvRespite = findViewById(R.id.tv_respite);
         tvRespite.setOnClickListener(this);
-        tvGetUp = (TextView) findViewById(R.id.tv_get_up);
+        tvGetUp = findViewById(R.id.tv_get_up);
         tvGetUp.setBackgroundDrawable(getResources().getDrawable(backgroundColor));
 
         tvTime.setTypeface(typeface2);
@@ -373,7 +373,7 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
         }
         tvGetUp.setOnClickListener(this);
 
-        tvDaojishi = (TextView) findViewById(R.id.tv_daojishi);
+        tvDaojishi = findViewById(R.id.tv_daojishi);
         tvDaojishi.setTypeface(typeface);
 
     }

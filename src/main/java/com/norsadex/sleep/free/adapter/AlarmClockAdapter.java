@@ -73,21 +73,21 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(itemView);
             viewTop= itemView.findViewById(R.id.view_top);
             viewButtom= itemView.findViewById(R.id.view_buttom);
-            tvLable= (TextView) itemView.findViewById(R.id.tv_lable);
+            tvLable= itemView.findViewById(R.id.tv_lable);
             // typeface must be assigned in onCreateViewHolder before this constructor runs;
             // onBindViewHolder later replaces it with typeface2.
             tvLable.setTypeface(typeface);
-            tvTime= (TextView) itemView.findViewById(R.id.tv_time);
+            tvTime= itemView.findViewById(R.id.tv_time);
             tvTime.setTypeface(typeface);
-            tvTime2= (TextView) itemView.findViewById(R.id.tv_time2);
+            tvTime2= itemView.findViewById(R.id.tv_time2);
             tvTime2.setTypeface(typeface);
-            imgOpen= (ImageView) itemView.findViewById(R.id.img_open);
-            open= (SwitchCompat) itemView.findViewById(R.id.open);
-            imgMenu= (ImageView) itemView.findViewById(R.id.img_menu);
-            lineWeek= (LinearLayout) itemView.findViewById(R.id.line_week);
-            imgLable= (ImageView) itemView.findViewById(R.id.img_lable);
-            imgStyle= (ImageView) itemView.findViewById(R.id.img_style);
-            imgStyle2= (ImageView) itemView.findViewById(R.id.img_style2);
+            imgOpen= itemView.findViewById(R.id.img_open);
+            open= itemView.findViewById(R.id.open);
+            imgMenu= itemView.findViewById(R.id.img_menu);
+            lineWeek= itemView.findViewById(R.id.line_week);
+            imgLable= itemView.findViewById(R.id.img_lable);
+            imgStyle= itemView.findViewById(R.id.img_style);
+            imgStyle2= itemView.findViewById(R.id.img_style2);
         }
     }
 
@@ -402,15 +402,15 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The popup is created focusable (last constructor argument true), so it takes focus while
         // shown.
         mPopWindow.setContentView(contentView);
-        TextView tvDelete= (TextView) contentView.findViewById(R.id.tv_delete);
-        TextView tvPreview= (TextView) contentView.findViewById(R.id.tv_preview);
-        TextView tvEdit= (TextView) contentView.findViewById(R.id.tv_edit);
+        TextView tvDelete= contentView.findViewById(R.id.tv_delete);
+        TextView tvPreview= contentView.findViewById(R.id.tv_preview);
+        TextView tvEdit= contentView.findViewById(R.id.tv_edit);
         tvDelete.setTypeface(typeface2);
         tvPreview.setTypeface(typeface2);
         tvEdit.setTypeface(typeface2);
-        LinearLayout lineEdit= (LinearLayout) contentView.findViewById(R.id.line_edit);
-        LinearLayout linePreview= (LinearLayout) contentView.findViewById(R.id.line_preview);
-        LinearLayout lineDelete= (LinearLayout) contentView.findViewById(R.id.line_delete);
+        LinearLayout lineEdit= contentView.findViewById(R.id.line_edit);
+        LinearLayout linePreview= contentView.findViewById(R.id.line_preview);
+        LinearLayout lineDelete= contentView.findViewById(R.id.line_delete);
         lineEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

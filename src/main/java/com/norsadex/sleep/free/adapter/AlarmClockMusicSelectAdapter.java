@@ -99,8 +99,8 @@ public class AlarmClockMusicSelectAdapter extends RecyclerView.Adapter<AlarmCloc
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTitle= (TextView) itemView.findViewById(R.id.tv_title);
-            radio= (RadioButton) itemView.findViewById(R.id.radio);
+            tvTitle= itemView.findViewById(R.id.tv_title);
+            radio= itemView.findViewById(R.id.radio);
         }
     }
 

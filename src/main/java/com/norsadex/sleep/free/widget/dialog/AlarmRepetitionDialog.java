@@ -100,11 +100,11 @@ public class AlarmRepetitionDialog extends CustomDialog {
     public void addContentView() {
         LinearLayout lineContent = getLineContent();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_child_alarm_repetition, null);
-        radioOnce = (RadioButton) view.findViewById(R.id.radio_once);
-        radioTwo = (RadioButton) view.findViewById(R.id.radio_two);
-        radioThree = (RadioButton) view.findViewById(R.id.radio_three);
-        radioFour = (RadioButton) view.findViewById(R.id.radio_four);
-        radioFive = (RadioButton) view.findViewById(R.id.radio_five);
+        radioOnce = view.findViewById(R.id.radio_once);
+        radioTwo = view.findViewById(R.id.radio_two);
+        radioThree = view.findViewById(R.id.radio_three);
+        radioFour = view.findViewById(R.id.radio_four);
+        radioFive = view.findViewById(R.id.radio_five);
         radioOnce.setOnClickListener(onClickListener);
         radioTwo.setOnClickListener(onClickListener);
         radioThree.setOnClickListener(onClickListener);
