@@ -128,8 +128,7 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
         if (!isTryPlay){
             clockManager.closeClock(true);
             ClockSetFlagManager clockSetFlagManager =  new ClockSetFlagManager(CloseClockCountActivity.this,alarmClock.getId());
-            boolean show = clockSetFlagManager.isShow();
-            if (!show){
+            if (!clockSetFlagManager.isShow()){
                 closeClock(4,0,false);
                 return;
             }
@@ -332,8 +331,7 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
      */
     public int randomInt(int lenght){
         Random random = new Random();
-        int i = random.nextInt(lenght);
-        return i;
+        return random.nextInt(lenght);
     }
 
     @Override

@@ -99,8 +99,7 @@ public class CloseClockEnterCaptchaActivity extends BaseActivity {
             clockManager.closeClock(true);
             closeClock(5,0,false);
             ClockSetFlagManager clockSetFlagManager =  new ClockSetFlagManager(this,alarmClock.getId());
-            boolean show = clockSetFlagManager.isShow();
-            if (!show){
+            if (!clockSetFlagManager.isShow()){
                 closeClock(4,0,false);
                 return;
             }

@@ -160,9 +160,8 @@ public class CloseClockShakeActivity extends BaseActivity {
             clockManager.closeClock(true);
             closeClock(5, 0, false);
             ClockSetFlagManager clockSetFlagManager=new ClockSetFlagManager(this, alarmClock.getId());
-            boolean f=clockSetFlagManager.isShow();
         /*內部處理，判斷時間是否已過，即無需要開啟鬧鐘，若有開啟則不設*/
-            if (!f) {
+            if (!clockSetFlagManager.isShow()) {
                 // The alarm should not show, so finish() and return come before the service is
                 // bound and the views are found. Android then skips onResume and goes straight to
                 // onDestroy, where serviceConnection is still null and nothing is unbound.

@@ -124,8 +124,6 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
      * finishes this instance.
      */
     public void xiaoshuiChange() {
-        min = min;
-        secend = secend;
         StringBuffer sb = new StringBuffer();
         sb.append(min + ":");
         if (secend < 10) {

@@ -40,8 +40,7 @@ public class AlarmClockFragment extends Fragment implements View.OnClickListener
     RelativeLayout relaAdd;
 
     public static AlarmClockFragment newInstance() {
-        AlarmClockFragment alarmClockFragment = new AlarmClockFragment();
-        return alarmClockFragment;
+        return new AlarmClockFragment();
     }
 
     @Override
@@ -182,8 +181,8 @@ public class AlarmClockFragment extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.rela_add:
 
-                FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.clock_creat2));
-                FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.clock_creat2));
+                new FirebaseManager(context, context.getString(R.string.clock_creat2));
+                new FaceBookManager(context, context.getString(R.string.clock_creat2));
                 // true with a null id opens the screen for a new alarm. itemClick passes false and
                 // an existing id instead.
                 AlarmClockCreatActivity.startActivity(getActivity(), true, null);

@@ -3,7 +3,6 @@ package com.norsadex.sleep.free.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Vibrator;
 
 import com.norsadex.sleep.free.activity.WakeupActivity;
 import com.norsadex.sleep.free.model.AlarmClock;
@@ -17,7 +16,6 @@ public class CallAlarm extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Vibrator systemService = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         String extra = intent.getStringExtra("id");
         CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
         AlarmClock alarmClock = customSharedPreferences.getAlarm(extra);

@@ -248,7 +248,6 @@ public class ClockManager {
             } else {
                 hour = clock.getHour();
             }
-            c.get(Calendar.HOUR_OF_DAY);
             if (hour > c.get(Calendar.HOUR_OF_DAY)) {
                 day_poor = 0;
             } else if (hour == c.get(Calendar.HOUR_OF_DAY)) {
@@ -384,7 +383,6 @@ public class ClockManager {
             // Nothing is sent without a stored IMEI.
             if (imei != null) {
                 HttpManager httpManager = new HttpManager();
-                new StringBuffer();
                 // For timeType 0, the device time at the moment of the change is sent with type
                 // code 1, not the alarm's set time. The fourth argument is 0 when switching on and
                 // 1 when switching off.

@@ -62,7 +62,6 @@ public class ShakeListenerUtil implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         long  m=0;
         long nowTime=System.currentTimeMillis();//现在的时间
-        int sensorType = event.sensor.getType();
         float[] values = event.values;
         float x=values[0],y=values[1],z=values[2];//当前位置
         // The first event only records a baseline. m stays 0, so it is never compared against.

@@ -151,28 +151,28 @@ public class AlarmRepetitionDialog extends CustomDialog {
                 case R.id.radio_once:
                     // The tracker instances are not kept. Only the constructor call with this
                     // option's string is used.
-                    FirebaseManager firebaseManager = new FirebaseManager(context, context.getString(R.string.ar2));
-                    FaceBookManager faceBookManager = new FaceBookManager(context, context.getString(R.string.ar2));
+                    new FirebaseManager(context, context.getString(R.string.ar2));
+                    new FaceBookManager(context, context.getString(R.string.ar2));
                     stateChange(0);
                     break;
                 case R.id.radio_two:
-                    FirebaseManager firebaseManager1 = new FirebaseManager(context, context.getString(R.string.ar5));
-                    FaceBookManager faceBookManager1 = new FaceBookManager(context, context.getString(R.string.ar5));
+                    new FirebaseManager(context, context.getString(R.string.ar5));
+                    new FaceBookManager(context, context.getString(R.string.ar5));
                     stateChange(1);
                     break;
                 case R.id.radio_three:
-                    FirebaseManager firebaseManager2 = new FirebaseManager(context, context.getString(R.string.ar10));
-                    FaceBookManager faceBookManager2 = new FaceBookManager(context, context.getString(R.string.ar10));
+                    new FirebaseManager(context, context.getString(R.string.ar10));
+                    new FaceBookManager(context, context.getString(R.string.ar10));
                     stateChange(2);
                     break;
                 case R.id.radio_four:
-                    FirebaseManager firebaseManager3 = new FirebaseManager(context, context.getString(R.string.ar15));
-                    FaceBookManager faceBookManager3 = new FaceBookManager(context, context.getString(R.string.ar15));
+                    new FirebaseManager(context, context.getString(R.string.ar15));
+                    new FaceBookManager(context, context.getString(R.string.ar15));
                     stateChange(3);
                     break;
                 case R.id.radio_five:
-                    FirebaseManager firebaseManager4 = new FirebaseManager(context, context.getString(R.string.ar20));
-                    FaceBookManager faceBookManager4 = new FaceBookManager(context, context.getString(R.string.ar20));
+                    new FirebaseManager(context, context.getString(R.string.ar20));
+                    new FaceBookManager(context, context.getString(R.string.ar20));
                     stateChange(4);
                     break;
             }
