@@ -110,8 +110,8 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
 
         setContentView(R.layout.activity_close_clock_count);
         typeface = new FontPlay(this, "fonts/Roboto-Bold.ttf").getTypeface();
-        ThemeColorManager ThemeColorManager = new ThemeColorManager(this);
-        backgroundColor80 = ThemeColorManager.getBackgroundColor80();
+        ThemeColorManager themeColorManager = new ThemeColorManager(this);
+        backgroundColor80 = themeColorManager.getBackgroundColor80();
 
         // Must be set before the type 4 early return below, because closeClock(4) clears it and so
         // keeps onDestroy from adding a type 5 close.
@@ -149,10 +149,10 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
                             // type 3 resets it to 0. For example, with clockCount 3, counts 0, 1
                             // and 2 snooze to 1, 2 and 3, and count 3 closes. Music stops only
                             // when min_isStart is false.
-                            int conunt = alarmClock.getCount();
-                            if (conunt < clockCount){
-                                conunt++;
-                                closeClock(2,conunt,mediaPlayerService.min_isStart?false:true);
+                            int count = alarmClock.getCount();
+                            if (count < clockCount){
+                                count++;
+                                closeClock(2,count,mediaPlayerService.min_isStart?false:true);
                             }else {
                                 closeClock(3,0,mediaPlayerService.min_isStart?false:true);
                             }
@@ -326,12 +326,12 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Returns 0..lenght-1. Random.nextInt throws IllegalArgumentException when lenght is 0 or
+     * Returns 0..length-1. Random.nextInt throws IllegalArgumentException when length is 0 or
      * less.
      */
-    public int randomInt(int lenght){
+    public int randomInt(int length){
         Random random = new Random();
-        return random.nextInt(lenght);
+        return random.nextInt(length);
     }
 
     @Override
@@ -352,8 +352,8 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
     /**
      *
      * @param type
-     * @param isStopMusiVibrator
-     * @param mCount
+     * @param isStopMusicVibrator
+     * @param count
      * 0：关闭 5分钟
      * 1：关闭
      * 2：次数没有设0 关闭5分钟
@@ -361,14 +361,14 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
      * 4：已经触发过一次可以关闭
      * 5: 异常关闭
      */
-    public void closeClock(int type,int mCount,boolean isStopMusiVibrator){
-        if (isStopMusiVibrator){
+    public void closeClock(int type,int count,boolean isStopMusicVibrator){
+        if (isStopMusicVibrator){
             stopMusicAndVibrator();
         }
         // Type 5 leaves the stored count and the flag as they are, so a later handled close still
         // applies.
         if (type != 5){
-            alarmClock.setCount(mCount);
+            alarmClock.setCount(count);
             isYiChangClose = false;
         }
 

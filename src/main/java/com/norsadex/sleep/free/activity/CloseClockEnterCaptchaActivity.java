@@ -114,10 +114,10 @@ public class CloseClockEnterCaptchaActivity extends BaseActivity {
                     mediaPlayerService.setMinThreadChange(new MediaPlayerService.MinThreadChange() {
                         @Override
                         public void isCancel() {
-                            int conunt = alarmClock.getCount();
-                            if (conunt < clockCount){
-                                conunt++;
-                                closeClock(2,conunt,mediaPlayerService.min_isStart?false:true);
+                            int count = alarmClock.getCount();
+                            if (count < clockCount){
+                                count++;
+                                closeClock(2,count,mediaPlayerService.min_isStart?false:true);
                             }else {
                                 closeClock(3,0,mediaPlayerService.min_isStart?false:true);
                             }
@@ -258,8 +258,8 @@ public class CloseClockEnterCaptchaActivity extends BaseActivity {
     /**
      *
      * @param type
-     * @param isStopMusiVibrator
-     * @param mCount
+     * @param isStopMusicVibrator
+     * @param count
      * 0：关闭 5分钟
      * 1：关闭
      * 2：次数没有设0 关闭5分钟
@@ -267,14 +267,14 @@ public class CloseClockEnterCaptchaActivity extends BaseActivity {
      * 4：已经触发过一次可以关闭
      * 5: 异常关闭
      */
-    public void closeClock(int type,int mCount,boolean isStopMusiVibrator){
+    public void closeClock(int type,int count,boolean isStopMusicVibrator){
         // Same type codes as the arithmetic screen. Type 4 does not save the alarm; the type 5
         // call in onCreate already saved the same play value.
-        if (isStopMusiVibrator){
+        if (isStopMusicVibrator){
             stopMusicAndVibrator();
         }
         if (type != 5){
-            alarmClock.setCount(mCount);
+            alarmClock.setCount(count);
             isYiChangClose = false;
         }
         switch (type){

@@ -277,10 +277,10 @@ public class CloseClockShakeActivity extends BaseActivity {
      *
      * @param type               1.正常  2.繼續 3.次數不夠 4.時間失效 5.非正常關閉
      * @param count              關閉次數
-     * @param isStopMusiVibrator 需要停止鈴聲和震動
+     * @param isStopMusicVibrator 需要停止鈴聲和震動
      */
-    public void closeClock(int type, int count, boolean isStopMusiVibrator) {
-        if (isStopMusiVibrator) {
+    public void closeClock(int type, int count, boolean isStopMusicVibrator) {
+        if (isStopMusicVibrator) {
             stopMusicAndVibrator();
         }
 

@@ -63,7 +63,7 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
     KeyguardManager.KeyguardLock mKeyguardLock;
     int backgroundColor;
 
-    int min, secend;
+    int min, second;
     MediaPlayerService mediaPlayerService;
 
     int clockCount;
@@ -78,7 +78,7 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
      */
     public void handlerChange(int min, int second) {
         this.min = min;
-        this.secend = second;
+        this.second = second;
         handler.sendEmptyMessage(1);
     }
 
@@ -126,13 +126,13 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
     public void xiaoshuiChange() {
         StringBuffer sb = new StringBuffer();
         sb.append(min + ":");
-        if (secend < 10) {
-            sb.append("0" + secend);
+        if (second < 10) {
+            sb.append("0" + second);
         } else {
-            sb.append(secend);
+            sb.append(second);
         }
         tvDaojishi.setText(sb.toString());
-        if (min == 0 && secend == 0) {
+        if (min == 0 && second == 0) {
             isSleep = false;
             isStart = false;
             if (isTryPlay) {
@@ -215,7 +215,7 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
         // Snooze length in minutes comes from preferences, and the countdown starts at whole
         // minutes.
         min = new CustomSharedPreferences(this).getSleepLater();
-        secend = 0;
+        second = 0;
         isStart = false;
 
 
@@ -251,8 +251,8 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         time3 = simpleDateFormat.format(date);
 
-        Intent intent11 = new Intent(this, MediaPlayerService.class);
-        intent11.setAction("clock_creat");
+        Intent intentMediaPlay = new Intent(this, MediaPlayerService.class);
+        intentMediaPlay.setAction("clock_creat");
 
         // The ring timeout and the snooze countdown both live in the service, so every service
         // call in this screen depends on this connection having completed.
@@ -305,8 +305,8 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
             }
         };
         // startService as well as bind keeps the service running after this activity unbinds.
-        bindService(intent11, serviceConnection, BIND_AUTO_CREATE);
-        startService(intent11);
+        bindService(intentMediaPlay, serviceConnection, BIND_AUTO_CREATE);
+        startService(intentMediaPlay);
 
 
         initView();
@@ -440,7 +440,7 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
                 tvRespite.setVisibility(View.GONE);
                 tvDaojishi.setVisibility(View.VISIBLE);
                 // Initial display is the full snooze, e.g. min 10 gives "10:00".
-                tvDaojishi.setText(min + ":" + stringFormat(secend));
+                tvDaojishi.setText(min + ":" + stringFormat(second));
 
                 if (isTryPlay) {
                     stopMusicAndVibrator();
@@ -452,7 +452,7 @@ public class WakeupActivity extends BaseActivity implements View.OnClickListener
                 }
                 // These service calls need the binding to have completed.
                 mediaPlayerService.setXiaoshui_min(min);
-                mediaPlayerService.setXiaoshui_second(secend);
+                mediaPlayerService.setXiaoshui_second(second);
                 mediaPlayerService.xiaoshuiStart();
             }
             break;
