@@ -1176,7 +1176,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
                                     new FirebaseManager(AlarmClockCreatActivity.this, getString(R.string.edit_delete));
                                     new FaceBookManager(AlarmClockCreatActivity.this, getString(R.string.edit_delete));
                                     new ClockManager(AlarmClockCreatActivity.this, alarmClock).closeClock(false);
-                                    new ClockManager(AlarmClockCreatActivity.this, alarmClock).colckChange(false, true);
+                                    new ClockManager(AlarmClockCreatActivity.this, alarmClock).clockChange(false, true);
                                     List<String> alarmId = CustomSharedPreferences.newInstance(AlarmClockCreatActivity.this).getAlarmId();
                                     // id is a String, so this removes by equality, not by index.
                                     alarmId.remove(id);

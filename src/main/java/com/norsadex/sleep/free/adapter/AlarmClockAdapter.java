@@ -229,7 +229,7 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onClick(View v) {
                     // Enabling schedules through setting(), disabling runs
-                    // colckChange(false,false) then closeClock(false). Both run before setPlay, so
+                    // clockChange(false,false) then closeClock(false). Both run before setPlay, so
                     // ClockManager still sees the old isPlay value.
                     ClockManager clockManager=new ClockManager(context,alarmClock);
                     boolean play=alarmClock.isPlay();
@@ -242,7 +242,7 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }else {
                         new FirebaseManager(context,context.getString(R.string.clock_end2));
                         new FaceBookManager(context,context.getString(R.string.clock_end2));
-                        new ClockManager(context,alarmClock).colckChange(false,false);
+                        new ClockManager(context,alarmClock).clockChange(false,false);
                         clockManager.closeClock(false);
                     }
                     alarmClock.setPlay(play?false:true);

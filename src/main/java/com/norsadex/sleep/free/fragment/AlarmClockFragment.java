@@ -101,7 +101,7 @@ public class AlarmClockFragment extends Fragment implements View.OnClickListener
                         if (is) {
                             ClockManager clockManager = new ClockManager(getActivity(), id);
                             clockManager.closeClock(false);
-                            clockManager.colckChange(false, true);
+                            clockManager.clockChange(false, true);
                             // The id list is read, edited and written back as a whole. If id is
                             // absent, remove does nothing and the unchanged list is saved.
                             List<String> alarmId = CustomSharedPreferences.newInstance(getActivity()).getAlarmId();

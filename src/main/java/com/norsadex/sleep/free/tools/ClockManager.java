@@ -68,7 +68,7 @@ public class ClockManager {
      * shows the countdown toast.
      */
     public void setting() {
-        colckChange(true, false);
+        clockChange(true, false);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, CallAlarm.class);
         intent.putExtra("id", alarmClock.getId());
@@ -76,7 +76,7 @@ public class ClockManager {
         // The id-specific action keeps alarms from sharing a PendingIntent. getFlag() serves as
         // both request code and flags, so closeClock must pass the same value to match.
         PendingIntent pi = PendingIntent.getBroadcast(context, alarmClock.getFlag(), intent, alarmClock.getFlag());
-        int dayOfWeek = printDayOfWeek();
+        int dayOfWeek = getTodayIndex();
         long time = sendTimeInMillis(alarmClock, dayOfWeek);
         // From API 19 the system may defer set(), so setExact is used to ring on the minute.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -96,7 +96,7 @@ public class ClockManager {
         intent.putExtra("id", alarmClock.getId());
         intent.setAction("start" + alarmClock.getId());
         PendingIntent pi = PendingIntent.getBroadcast(context, alarmClock.getFlag(), intent, alarmClock.getFlag());
-        int dayOfWeek = printDayOfWeek();
+        int dayOfWeek = getTodayIndex();
         long time = sendNextTimeInMillis(alarmClock, dayOfWeek);
         if (Build.VERSION.SDK_INT >= 19) {
             am.setExact(AlarmManager.RTC_WAKEUP, time, pi);
@@ -173,7 +173,7 @@ public class ClockManager {
      * Maps Calendar's Sunday-first numbering onto the getDayOfWeek() index, Monday 0 through
      * Sunday 6.
      */
-    private int printDayOfWeek() {
+    private int getTodayIndex() {
         Calendar c = Calendar.getInstance();
         int dayOfWeek = 0;
         switch (c.get(Calendar.DAY_OF_WEEK)) {
@@ -373,7 +373,7 @@ public class ClockManager {
     /**
      * 要刪除，要關閉
      */
-    public void colckChange(boolean isOpen, boolean isDelete) {
+    public void clockChange(boolean isOpen, boolean isDelete) {
         // Deleting reports the removal and skips the on/off report.
         if (isDelete) {
             HttpManager httpManager = new HttpManager();
@@ -425,7 +425,7 @@ public class ClockManager {
                     // "Monday_Wednesday", and are sent with type code 2. With no day selected, the
                     // string is empty.
                     String replace = s.replace("[", "").replace("]", "").replace(", ", "_");
-                    Log.e("colckChange: ", replace);
+                    Log.e("clockChange: ", replace);
                     if (isOpen) {
                         httpManager.clockInfoChange(alarmClock.getId(), imei, replace, 0, 2);
                     } else {

@@ -46,7 +46,7 @@ public class ClockSetFlagManager {
                 isShow = false;
             } else if (isHaveSenior(3)) {
                 isShow = false;
-            } else if (isHaveThisColokBeforGrade(0)) {
+            } else if (isFirstOfGrade(0)) {
                 Log.e("isShow: ", "true");
                 isShow = true;
             } else {
@@ -62,7 +62,7 @@ public class ClockSetFlagManager {
                 isShow = false;
             } else if (isHaveSenior(1)) {
                 isShow = false;
-            } else if (isHaveThisColokBeforGrade(3)) {
+            } else if (isFirstOfGrade(3)) {
                 isShow = true;
             } else {
                 isShow = false;
@@ -74,7 +74,7 @@ public class ClockSetFlagManager {
                 isShow = false;
             } else if (isHaveSenior(2)) {
                 isShow = false;
-            } else if (isHaveThisColokBeforGrade(1)) {
+            } else if (isFirstOfGrade(1)) {
                 isShow = true;
             } else {
                 isShow = false;
@@ -84,7 +84,7 @@ public class ClockSetFlagManager {
                 isShow = false;
             } else if (isHaveSenior(4)) {
                 isShow = false;
-            } else if (isHaveThisColokBeforGrade(2)) {
+            } else if (isFirstOfGrade(2)) {
                 isShow = true;
             } else {
                 isShow = false;
@@ -92,13 +92,13 @@ public class ClockSetFlagManager {
         } else if (alarmClock.getCloseType() == 4) {
             if (isHaveSenior(5)) {
                 isShow = false;
-            } else if (isHaveThisColokBeforGrade(4)) {
+            } else if (isFirstOfGrade(4)) {
                 isShow = true;
             } else {
                 isShow = false;
             }
         } else if (alarmClock.getCloseType() == 5) {
-            if (isHaveThisColokBeforGrade(5)) {
+            if (isFirstOfGrade(5)) {
                 isShow = true;
             } else {
                 isShow = false;
@@ -117,7 +117,7 @@ public class ClockSetFlagManager {
             AlarmClock alarmClock = CustomSharedPreferences.newInstance(context).getAlarm(id);
             if (alarmClock.isPlay() && alarmClock.getHour() == this.alarmClock.getHour() && alarmClock.getMin() == this.alarmClock.getMin() && alarmClock.getTimeOfDay() == this.alarmClock.getTimeOfDay() && alarmClock.getCloseType() == grade) {
                 if (alarmClock.isRepeat()) {
-                    int i = printDayOfWeek();
+                    int i = getTodayIndex();
                     boolean[] dayOfWeek = alarmClock.getDayOfWeek();
                     if (dayOfWeek[i]) {
                         return true;
@@ -135,7 +135,7 @@ public class ClockSetFlagManager {
      * type grade. The scan stops at this id, so if the id is not in the list, every alarm is
      * checked.
      */
-    private boolean isHaveThisColokBeforGrade(int grade) {
+    private boolean isFirstOfGrade(int grade) {
         boolean found = true;
         for (String id : alarmId) {
             if (id.equals(this.id)) {
@@ -144,7 +144,7 @@ public class ClockSetFlagManager {
                 AlarmClock alarmClock = CustomSharedPreferences.newInstance(context).getAlarm(id);
                 if (alarmClock.isPlay() && alarmClock.getHour() == this.alarmClock.getHour() && alarmClock.getMin() == this.alarmClock.getMin() && alarmClock.getTimeOfDay() == this.alarmClock.getTimeOfDay()) {
                     if (alarmClock.isRepeat()) {
-                        int i = printDayOfWeek();
+                        int i = getTodayIndex();
                         boolean[] dayOfWeek = alarmClock.getDayOfWeek();
                         if (dayOfWeek[i]) {
                             if (alarmClock.getCloseType() == grade) {
@@ -167,7 +167,7 @@ public class ClockSetFlagManager {
     /**
      * Returns Monday 0 through Sunday 6, the same index used by getDayOfWeek().
      */
-    private int printDayOfWeek() {
+    private int getTodayIndex() {
         Calendar c = Calendar.getInstance();
         int dayOfWeek = 0;
         switch (c.get(Calendar.DAY_OF_WEEK)) {
