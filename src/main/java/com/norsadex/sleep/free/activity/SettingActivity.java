@@ -424,7 +424,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 new SilenceAfterDialog(this, R.style.Dialog)
                         // Show parameters
                         .setSilenceAfter(clockTime)
-                        .setSnoozeLengthChange(new SilenceAfterDialog.SilenceAfterChange() {
+                        .setSilenceAfterChange(new SilenceAfterDialog.SilenceAfterChange() {
                             @Override
                             public void onSilenceAfterChange(int time) {
                                 clockTime = time;

@@ -84,7 +84,7 @@ public class AlarmClockMusicSelectAdapter extends RecyclerView.Adapter<AlarmCloc
         holder.radio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setRadioButtonsStataChange(position);
+                setRadioButtonsStateChange(position);
                 if(musicSelectChange!=null){
                     musicSelectChange.onMusicSelectChange(position);
                 }
@@ -129,7 +129,7 @@ public class AlarmClockMusicSelectAdapter extends RecyclerView.Adapter<AlarmCloc
     /*
     * 设置radiobutton状态
     * */
-    private void setRadioButtonsStataChange(int position){
+    private void setRadioButtonsStateChange(int position){
         // Only positions already bound are updated. The clicked one becomes true and all others
         // false.
         for (Integer integer : map.keySet()) {

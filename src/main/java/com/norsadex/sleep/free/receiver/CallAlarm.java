@@ -16,9 +16,9 @@ public class CallAlarm extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String extra = intent.getStringExtra("id");
+        String alarmId = intent.getStringExtra("id");
         CustomSharedPreferences customSharedPreferences = CustomSharedPreferences.newInstance(context);
-        AlarmClock alarmClock = customSharedPreferences.getAlarm(extra);
+        AlarmClock alarmClock = customSharedPreferences.getAlarm(alarmId);
         Intent i = new Intent();
         if (alarmClock.isGeneral()) {
         }
@@ -26,7 +26,7 @@ public class CallAlarm extends BroadcastReceiver {
         // A receiver's context is not an activity, so starting an activity from it needs
         // FLAG_ACTIVITY_NEW_TASK.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("id", extra);
+        i.putExtra("id", alarmId);
         // A false "preview" marks this as a real alarm firing.
         i.putExtra("preview", false);
         context.startActivity(i);

@@ -60,24 +60,24 @@ public class ShakeListenerUtil implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        long  m=0;
+        long  interval=0;
         long nowTime=System.currentTimeMillis();//现在的时间
         float[] values = event.values;
         float x=values[0],y=values[1],z=values[2];//当前位置
-        // The first event only records a baseline. m stays 0, so it is never compared against.
+        // The first event only records a baseline. interval stays 0, so it is never compared against.
         if(lastTime==0){//第一次摇
             lastTime=nowTime;
           lastX=x; lastY=y;lastZ=z;
         }else{
-            m=(nowTime-lastTime);//两次摇的时间差
+            interval=(nowTime-lastTime);//两次摇的时间差
         }
         // Events closer than 200 ms are ignored without moving the baseline. The next comparison
         // therefore spans the whole gap since the last accepted sample.
-        if(m>=200){// 间隔至少200毫秒
+        if(interval>=200){// 间隔至少200毫秒
             //公式 v=sqrt((x2-x1)^2+(y2-y1)^2+(z2-z1)^2)*1000/s
-            double acceleretion=Math.sqrt(Math.pow(x-lastX,2)+Math.pow(y-lastY,2)+Math.pow(z-lastZ,2))*1000/m;
-            Log.e( "onSensorChanged: ",""+ acceleretion  );
-            if(acceleretion>=150){//表示希望的变化率  达到该速率  数组值越大 所需频率越大
+            double speed=Math.sqrt(Math.pow(x-lastX,2)+Math.pow(y-lastY,2)+Math.pow(z-lastZ,2))*1000/interval;
+            Log.e( "onSensorChanged: ",""+ speed  );
+            if(speed>=150){//表示希望的变化率  达到该速率  数组值越大 所需频率越大
                 // The count is never reset, so it keeps rising for the lifetime of this listener.
                 number++;
                 Log.e( "onSensorChanged: ", "成功了" );

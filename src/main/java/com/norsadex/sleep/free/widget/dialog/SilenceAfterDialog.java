@@ -66,7 +66,7 @@ public class SilenceAfterDialog extends CustomDialog {
     /**
      * Registers the listener that receives the value on confirm.
      */
-    public SilenceAfterDialog setSnoozeLengthChange(SilenceAfterChange silenceAfterChange) {
+    public SilenceAfterDialog setSilenceAfterChange(SilenceAfterChange silenceAfterChange) {
         this.silenceAfterChange = silenceAfterChange;
         return this;
     }
