@@ -210,15 +210,15 @@ public class ClockManager {
     }
 
     /**
-     * Returns the next ring time for clock and shows a countdown toast. nowTime is today's
+     * Returns the next ring time for clock and shows a countdown toast. today is the current day's
      * Monday-based index, and a getTimeOfDay() of 1 adds 12 to getHour().
      */
-    public long sendTimeInMillis(AlarmClock clock, int nowTime) {
+    public long sendTimeInMillis(AlarmClock clock, int today) {
         Calendar c = Calendar.getInstance();
-        int day_poor;
+        int dayDiff;
         if (clock.isRepeat()) {
             boolean[] dayOfWeek = clock.getDayOfWeek();
-            if (dayOfWeek[nowTime]) {
+            if (dayOfWeek[today]) {
                 int hour;
                 if (clock.getTimeOfDay() == 1) {
                     hour = clock.getHour() + 12;
@@ -228,18 +228,18 @@ public class ClockManager {
                 // The alarm must be strictly later than the current minute; a time equal to the
                 // current minute counts as passed.
                 if (hour > c.get(Calendar.HOUR_OF_DAY) || (hour == c.get(Calendar.HOUR_OF_DAY) && clock.getMin() > c.get(Calendar.MINUTE))) {
-                    day_poor = 0;
+                    dayDiff = 0;
                 } else {
-                    day_poor = getMinPoor(clock, nowTime);
+                    dayDiff = getMinDayDiff(clock, today);
                     // A result of 0 means today is the only selected day, so the ring moves a full
                     // week ahead.
-                    if (day_poor == 0) {
-                        day_poor = 7;
+                    if (dayDiff == 0) {
+                        dayDiff = 7;
                     }
                 }
             } else {
-                // If no day is selected at all, getMinPoor returns 0 and the alarm lands today.
-                day_poor = getMinPoor(clock, nowTime);
+                // If no day is selected at all, getMinDayDiff returns 0 and the alarm lands today.
+                dayDiff = getMinDayDiff(clock, today);
             }
         } else {
             int hour;
@@ -249,15 +249,15 @@ public class ClockManager {
                 hour = clock.getHour();
             }
             if (hour > c.get(Calendar.HOUR_OF_DAY)) {
-                day_poor = 0;
+                dayDiff = 0;
             } else if (hour == c.get(Calendar.HOUR_OF_DAY)) {
                 if (clock.getMin() > c.get(Calendar.MINUTE)) {
-                    day_poor = 0;
+                    dayDiff = 0;
                 } else {
-                    day_poor = 1;
+                    dayDiff = 1;
                 }
             } else {
-                day_poor = 1;
+                dayDiff = 1;
             }
         }
         long nowMillis = c.getTimeInMillis();
@@ -265,9 +265,9 @@ public class ClockManager {
             // Out-of-range days roll over through Calendar's lenient mode. For example, the 30th
             // plus 7 in a 31-day month becomes the 6th of the next month. Milliseconds keep their
             // current value.
-            c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + day_poor, clock.getHour(), clock.getMin(), 0);
+            c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + dayDiff, clock.getHour(), clock.getMin(), 0);
         } else {
-            c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + day_poor, clock.getHour() + 12, clock.getMin(), 0);
+            c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + dayDiff, clock.getHour() + 12, clock.getMin(), 0);
         }
         long setMillis = c.getTimeInMillis();
         // The difference is truncated to whole minutes. For example, 1565 minutes gives min 5,
@@ -321,53 +321,53 @@ public class ClockManager {
     /**
      * 小闹钟作用后设置下一次的闹钟；
      */
-    public long sendNextTimeInMillis(AlarmClock clock, int nowTime) {
+    public long sendNextTimeInMillis(AlarmClock clock, int today) {
         // Always skips today, so the result is 1 to 7 days ahead at the set time. It is 7 days
         // when only today or no day is selected.
         Calendar c = Calendar.getInstance();
-        int day_poor = getMinPoor(clock, nowTime);
-        if (day_poor == 0) {
-            day_poor = 7;
+        int dayDiff = getMinDayDiff(clock, today);
+        if (dayDiff == 0) {
+            dayDiff = 7;
         }
         if (clock.getTimeOfDay() == 0) {
-            c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + day_poor, clock.getHour(), clock.getMin(), 0);
+            c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + dayDiff, clock.getHour(), clock.getMin(), 0);
         } else {
-            c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + day_poor, clock.getHour() + 12, clock.getMin(), 0);
+            c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + dayDiff, clock.getHour() + 12, clock.getMin(), 0);
         }
         return c.getTimeInMillis();
     }
 
     /**
-     * Counts days from today (nowTime, Monday 0) to the next selected day other than today. It
+     * Counts days from today (Monday 0) to the next selected day other than today. It
      * searches forward to Sunday, then wraps from Monday. Returns 1 to 6, or 0 when no other day
      * is selected. For example, Friday (4) with only Tuesday (1) set gives 7 - (4 - 1) = 4.
      */
-    public int getMinPoor(AlarmClock clock, int nowTime) {
-        int day_poor = 0;
+    public int getMinDayDiff(AlarmClock clock, int today) {
+        int dayDiff = 0;
         boolean[] dayOfWeek = clock.getDayOfWeek();
-        for (int i = nowTime + 1; i < 7; i++) {
+        for (int i = today + 1; i < 7; i++) {
             if (dayOfWeek[i]) {
-                if (i >= nowTime) {
-                    day_poor = i - nowTime;
+                if (i >= today) {
+                    dayDiff = i - today;
                 } else {
-                    day_poor = 7 - (nowTime - i);
+                    dayDiff = 7 - (today - i);
                 }
                 break;
             }
         }
-        if (day_poor == 0) {
-            for (int i = 0; i < nowTime; i++) {
+        if (dayDiff == 0) {
+            for (int i = 0; i < today; i++) {
                 if (dayOfWeek[i]) {
-                    if (i >= nowTime) {
-                        day_poor = i - nowTime;
+                    if (i >= today) {
+                        dayDiff = i - today;
                     } else {
-                        day_poor = 7 - (nowTime - i);
+                        dayDiff = 7 - (today - i);
                     }
                     break;
                 }
             }
         }
-        return day_poor;
+        return dayDiff;
     }
 
     /**
