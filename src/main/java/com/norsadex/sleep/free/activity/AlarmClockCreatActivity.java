@@ -196,7 +196,7 @@ public class AlarmClockCreatActivity extends BaseActivity implements View.OnClic
     public void initAd() {
         // Sets up the interstitial only when sdkIsPlay is true. Otherwise mInterstitialAd stays
         // null, and showAd checks sdkIsPlay before touching it.
-        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        mInterstitialAd = new InterstitialAd(this);
         // set the ad unit ID
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 

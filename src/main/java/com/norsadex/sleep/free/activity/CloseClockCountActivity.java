@@ -152,9 +152,9 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
                             int count = alarmClock.getCount();
                             if (count < clockCount){
                                 count++;
-                                closeClock(2,count,mediaPlayerService.min_isStart?false:true);
+                                closeClock(2,count,!mediaPlayerService.min_isStart);
                             }else {
-                                closeClock(3,0,mediaPlayerService.min_isStart?false:true);
+                                closeClock(3,0,!mediaPlayerService.min_isStart);
                             }
                         }
                     });

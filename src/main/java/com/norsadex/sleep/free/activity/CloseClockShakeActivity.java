@@ -188,10 +188,10 @@ public class CloseClockShakeActivity extends BaseActivity {
                             // min_isStart is false.
                             int c = alarmClock.getCount();
                             if (c < clockCount) {
-                                closeClock(2, ++c, mediaPlayerService.min_isStart ? false : true);
+                                closeClock(2, ++c, !mediaPlayerService.min_isStart);
 
                             } else {
-                                closeClock(3, 0, mediaPlayerService.min_isStart ? false : true);
+                                closeClock(3, 0, !mediaPlayerService.min_isStart);
                             }
                         }
                     });

@@ -245,7 +245,7 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         new ClockManager(context,alarmClock).clockChange(false,false);
                         clockManager.closeClock(false);
                     }
-                    alarmClock.setPlay(play?false:true);
+                    alarmClock.setPlay(!play);
                     // The flipped state is stored under the alarm id, then only this row is
                     // rebound to redraw its icons and colours.
                     CustomSharedPreferences.newInstance(context).putAlarm2(alarmClock.getId(),alarmClock);

@@ -53,7 +53,7 @@ public class ShakeListenerUtil implements SensorEventListener {
 
 
     int number = 0;//摇动的次数
-    Long lastTime=0L;//上一次摇的时间
+    long lastTime=0;//上一次摇的时间
     float lastX = 0,lastY=0,lastZ=0;//上次摇一的位置
 
     Context context;
