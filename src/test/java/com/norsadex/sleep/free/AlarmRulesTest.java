@@ -102,12 +102,12 @@ public class AlarmRulesTest {
         next.add(Calendar.MINUTE, 1);
         int today = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         ClockManager cm = new ClockManager(app(), (AlarmClock) null);
-        assertEquals(in(now, 0, 1), cm.sendTimeInMillis(at(next, "0000000"), today) / 1000);
+        assertEquals(in(now, 0, 1), cm.getRingTimeInMillis(at(next, "0000000"), today) / 1000);
         assertEquals("The alarm clock will ring in 1minute", ShadowToast.getTextOfLatestToast());
-        assertEquals(in(now, 1, 0), cm.sendTimeInMillis(at(now, "0000000"), today) / 1000);
-        assertEquals(in(now, 7, 0), cm.sendTimeInMillis(at(now, day(0)), today) / 1000);
-        assertEquals(in(now, 1, 0), cm.sendTimeInMillis(at(now, day(1)), today) / 1000);
-        assertEquals(in(now, 7, 0), cm.sendNextTimeInMillis(at(now, day(0)), today) / 1000);
+        assertEquals(in(now, 1, 0), cm.getRingTimeInMillis(at(now, "0000000"), today) / 1000);
+        assertEquals(in(now, 7, 0), cm.getRingTimeInMillis(at(now, day(0)), today) / 1000);
+        assertEquals(in(now, 1, 0), cm.getRingTimeInMillis(at(now, day(1)), today) / 1000);
+        assertEquals(in(now, 7, 0), cm.getNextRingTimeInMillis(at(now, day(0)), today) / 1000);
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ClockManager {
         // both request code and flags, so closeClock must pass the same value to match.
         PendingIntent pi = PendingIntent.getBroadcast(context, alarmClock.getFlag(), intent, alarmClock.getFlag());
         int dayOfWeek = getTodayIndex();
-        long time = sendTimeInMillis(alarmClock, dayOfWeek);
+        long time = getRingTimeInMillis(alarmClock, dayOfWeek);
         // From API 19 the system may defer set(), so setExact is used to ring on the minute.
         if (Build.VERSION.SDK_INT >= 19) {
             am.setExact(AlarmManager.RTC_WAKEUP, time, pi);
@@ -97,7 +97,7 @@ public class ClockManager {
         intent.setAction("start" + alarmClock.getId());
         PendingIntent pi = PendingIntent.getBroadcast(context, alarmClock.getFlag(), intent, alarmClock.getFlag());
         int dayOfWeek = getTodayIndex();
-        long time = sendNextTimeInMillis(alarmClock, dayOfWeek);
+        long time = getNextRingTimeInMillis(alarmClock, dayOfWeek);
         if (Build.VERSION.SDK_INT >= 19) {
             am.setExact(AlarmManager.RTC_WAKEUP, time, pi);
         } else {
@@ -213,7 +213,7 @@ public class ClockManager {
      * Returns the next ring time for clock and shows a countdown toast. today is the current day's
      * Monday-based index, and a getTimeOfDay() of 1 adds 12 to getHour().
      */
-    public long sendTimeInMillis(AlarmClock clock, int today) {
+    public long getRingTimeInMillis(AlarmClock clock, int today) {
         Calendar c = Calendar.getInstance();
         int dayDiff;
         if (clock.isRepeat()) {
@@ -321,7 +321,7 @@ public class ClockManager {
     /**
      * 小闹钟作用后设置下一次的闹钟；
      */
-    public long sendNextTimeInMillis(AlarmClock clock, int today) {
+    public long getNextRingTimeInMillis(AlarmClock clock, int today) {
         // Always skips today, so the result is 1 to 7 days ahead at the set time. It is 7 days
         // when only today or no day is selected.
         Calendar c = Calendar.getInstance();
