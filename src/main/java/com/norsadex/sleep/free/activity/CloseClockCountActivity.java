@@ -110,8 +110,8 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
 
         setContentView(R.layout.activity_close_clock_count);
         typeface = new FontPlay(this, "fonts/Roboto-Bold.ttf").getTypeface();
-        ThemeColorManager ThemeColorManager = new ThemeColorManager(this);
-        backgroundColor80 = ThemeColorManager.getBackgroundColor80();
+        ThemeColorManager themeColorManager = new ThemeColorManager(this);
+        backgroundColor80 = themeColorManager.getBackgroundColor80();
 
         // Must be set before the type 4 early return below, because closeClock(4) clears it and so
         // keeps onDestroy from adding a type 5 close.
@@ -128,8 +128,7 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
         if (!isTryPlay){
             clockManager.closeClock(true);
             ClockSetFlagManager clockSetFlagManager =  new ClockSetFlagManager(CloseClockCountActivity.this,alarmClock.getId());
-            boolean show = clockSetFlagManager.isShow();
-            if (!show){
+            if (!clockSetFlagManager.isShow()){
                 closeClock(4,0,false);
                 return;
             }
@@ -150,12 +149,12 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
                             // type 3 resets it to 0. For example, with clockCount 3, counts 0, 1
                             // and 2 snooze to 1, 2 and 3, and count 3 closes. Music stops only
                             // when min_isStart is false.
-                            int conunt = alarmClock.getCount();
-                            if (conunt < clockCount){
-                                conunt++;
-                                closeClock(2,conunt,mediaPlayerService.min_isStart?false:true);
+                            int count = alarmClock.getCount();
+                            if (count < clockCount){
+                                count++;
+                                closeClock(2,count,!mediaPlayerService.min_isStart);
                             }else {
-                                closeClock(3,0,mediaPlayerService.min_isStart?false:true);
+                                closeClock(3,0,!mediaPlayerService.min_isStart);
                             }
                         }
                     });
@@ -188,21 +187,21 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        lineParent = (LinearLayout) findViewById(R.id.line_parent);
+        lineParent = findViewById(R.id.line_parent);
         // backgroundColor80 is used as a drawable resource id, not as a color value.
         lineParent.setBackgroundDrawable(getResources().getDrawable(backgroundColor80));
 
-        tv_0 = (TextView) findViewById(R.id.tv_0);
-        tv_1 = (TextView) findViewById(R.id.tv_1);
-        tv_2 = (TextView) findViewById(R.id.tv_2);
-        tv_3 = (TextView) findViewById(R.id.tv_3);
-        tv_4 = (TextView) findViewById(R.id.tv_4);
-        tv_5 = (TextView) findViewById(R.id.tv_5);
-        tv_6 = (TextView) findViewById(R.id.tv_6);
-        tv_7 = (TextView) findViewById(R.id.tv_7);
-        tv_8 = (TextView) findViewById(R.id.tv_8);
-        tv_9 = (TextView) findViewById(R.id.tv_9);
-        tv_ac = (TextView) findViewById(R.id.tv_ac);
+        tv_0 = findViewById(R.id.tv_0);
+        tv_1 = findViewById(R.id.tv_1);
+        tv_2 = findViewById(R.id.tv_2);
+        tv_3 = findViewById(R.id.tv_3);
+        tv_4 = findViewById(R.id.tv_4);
+        tv_5 = findViewById(R.id.tv_5);
+        tv_6 = findViewById(R.id.tv_6);
+        tv_7 = findViewById(R.id.tv_7);
+        tv_8 = findViewById(R.id.tv_8);
+        tv_9 = findViewById(R.id.tv_9);
+        tv_ac = findViewById(R.id.tv_ac);
 
         tv_0.setTypeface(typeface);
         tv_1.setTypeface(typeface);
@@ -217,11 +216,11 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
         tv_ac.setTypeface(typeface);
 
 
-        rela_ok = (RelativeLayout) findViewById(R.id.rela_ok);
-        tv_show = (TextView) findViewById(R.id.tv_show);
-        tv_result = (TextView) findViewById(R.id.tv_result);
-        tv_buttom = (TextView) findViewById(R.id.tv_buttom);
-        tv_buttom2 = (TextView) findViewById(R.id.tv_buttom2);
+        rela_ok = findViewById(R.id.rela_ok);
+        tv_show = findViewById(R.id.tv_show);
+        tv_result = findViewById(R.id.tv_result);
+        tv_buttom = findViewById(R.id.tv_buttom);
+        tv_buttom2 = findViewById(R.id.tv_buttom2);
         tv_show.setTypeface(typeface);
         tv_result.setTypeface(typeface);
         tv_buttom.setTypeface(typeface);
@@ -327,13 +326,12 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Returns 0..lenght-1. Random.nextInt throws IllegalArgumentException when lenght is 0 or
+     * Returns 0..length-1. Random.nextInt throws IllegalArgumentException when length is 0 or
      * less.
      */
-    public int randomInt(int lenght){
+    public int randomInt(int length){
         Random random = new Random();
-        int i = random.nextInt(lenght);
-        return i;
+        return random.nextInt(length);
     }
 
     @Override
@@ -354,8 +352,8 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
     /**
      *
      * @param type
-     * @param isStopMusiVibrator
-     * @param mCount
+     * @param isStopMusicVibrator
+     * @param count
      * 0：关闭 5分钟
      * 1：关闭
      * 2：次数没有设0 关闭5分钟
@@ -363,14 +361,14 @@ public class CloseClockCountActivity extends BaseActivity implements View.OnClic
      * 4：已经触发过一次可以关闭
      * 5: 异常关闭
      */
-    public void closeClock(int type,int mCount,boolean isStopMusiVibrator){
-        if (isStopMusiVibrator){
+    public void closeClock(int type,int count,boolean isStopMusicVibrator){
+        if (isStopMusicVibrator){
             stopMusicAndVibrator();
         }
         // Type 5 leaves the stored count and the flag as they are, so a later handled close still
         // applies.
         if (type != 5){
-            alarmClock.setCount(mCount);
+            alarmClock.setCount(count);
             isYiChangClose = false;
         }
 

@@ -125,10 +125,10 @@ public class CloseClockShakeActivity extends BaseActivity {
     public void imgUpdate(int number) {
 
         ViewGroup.LayoutParams layoutParams = img_rec.getLayoutParams();
-        layoutParams.height = (int) (((img_show2.getHeight() / 8) * 7 / 10) * number);
+        layoutParams.height = ((img_show2.getHeight() / 8) * 7 / 10) * number;
         img_rec.setLayoutParams(layoutParams);
         ViewGroup.LayoutParams layoutParams2 = img_rec2.getLayoutParams();
-        layoutParams2.height = (int) (((img_show2.getHeight() / 8) * 7 / 10) * number);
+        layoutParams2.height = ((img_show2.getHeight() / 8) * 7 / 10) * number;
         img_rec2.setLayoutParams(layoutParams2);
     }
 
@@ -160,9 +160,8 @@ public class CloseClockShakeActivity extends BaseActivity {
             clockManager.closeClock(true);
             closeClock(5, 0, false);
             ClockSetFlagManager clockSetFlagManager=new ClockSetFlagManager(this, alarmClock.getId());
-            boolean f=clockSetFlagManager.isShow();
         /*內部處理，判斷時間是否已過，即無需要開啟鬧鐘，若有開啟則不設*/
-            if (!f) {
+            if (!clockSetFlagManager.isShow()) {
                 // The alarm should not show, so finish() and return come before the service is
                 // bound and the views are found. Android then skips onResume and goes straight to
                 // onDestroy, where serviceConnection is still null and nothing is unbound.
@@ -189,10 +188,10 @@ public class CloseClockShakeActivity extends BaseActivity {
                             // min_isStart is false.
                             int c = alarmClock.getCount();
                             if (c < clockCount) {
-                                closeClock(2, ++c, mediaPlayerService.min_isStart ? false : true);
+                                closeClock(2, ++c, !mediaPlayerService.min_isStart);
 
                             } else {
-                                closeClock(3, 0, mediaPlayerService.min_isStart ? false : true);
+                                closeClock(3, 0, !mediaPlayerService.min_isStart);
                             }
                         }
                     });
@@ -278,10 +277,10 @@ public class CloseClockShakeActivity extends BaseActivity {
      *
      * @param type               1.正常  2.繼續 3.次數不夠 4.時間失效 5.非正常關閉
      * @param count              關閉次數
-     * @param isStopMusiVibrator 需要停止鈴聲和震動
+     * @param isStopMusicVibrator 需要停止鈴聲和震動
      */
-    public void closeClock(int type, int count, boolean isStopMusiVibrator) {
-        if (isStopMusiVibrator) {
+    public void closeClock(int type, int count, boolean isStopMusicVibrator) {
+        if (isStopMusicVibrator) {
             stopMusicAndVibrator();
         }
 
