@@ -14,18 +14,18 @@ public class AdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad);
-        initGame();
-        showGame();
+        initAd();
+        showAd();
     }
 
-    public void initGame() {
+    public void initAd() {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         // The load ends later: a loaded ad is shown then, and a failed or closed one ends the screen.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                showGame();
+                showAd();
             }
 
             @Override
@@ -38,10 +38,10 @@ public class AdActivity extends BaseActivity {
                 finish();
             }
         });
-        startGame();
+        loadAd();
     }
 
-    public void startGame() {
+    public void loadAd() {
         // Requests an ad only when none is loading or already loaded.
         if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -53,7 +53,7 @@ public class AdActivity extends BaseActivity {
      * Shows the interstitial only when sdkIsPlay is set and an ad has already loaded. While the ad
      * is still loading the activity waits for the listener; in every other case it finishes at once.
      */
-    public void showGame() {
+    public void showAd() {
         if(sdkIsPlay){
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();

@@ -94,11 +94,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initState();
         initView();
 
-        // Ad setup runs only when sdkIsPlay is set. showGame checks the same flag, so
+        // Ad setup runs only when sdkIsPlay is set. showAd checks the same flag, so
         // mInterstitialAd is used only after it has been created.
         if (sdkIsPlay) {
             //初始化广告相关
-            initGame();
+            initAd();
         }
 
         //评论弹框
@@ -173,13 +173,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void initGame() {
+    public void initAd() {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        startGame();
+        loadAd();
     }
 
-    public void startGame() {
+    public void loadAd() {
         // A new load starts only when no ad is loading or waiting to be shown. The same AdRequest
         // is reused for every load.
         if(!mInterstitialAd.isLoading()&&!mInterstitialAd.isLoaded()){
@@ -193,13 +193,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Each tap shows a ready ad if there is one and then queues the next load.
      */
-    public void showGame() {
+    public void showAd() {
         if (sdkIsPlay){
             mInterstitialAd.isLoaded();
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }
-            startGame();
+            loadAd();
         }
 
     }
@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivityForResult(new Intent(this, SettingActivity.class), 12);
                 break;
             case R.id.img_ad:
-                showGame();
+                showAd();
                 break;
         }
     }
