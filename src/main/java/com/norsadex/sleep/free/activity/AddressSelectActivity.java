@@ -267,24 +267,24 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
      * 初始化控件
      */
     private void initView(){
-        relaTop = (RelativeLayout) findViewById(R.id.rela_top);
-        relaSearch2 = (RelativeLayout) findViewById(R.id.rela_search2);
-        etSearch = (EditText) findViewById(R.id.et_search);
-        imgSearch = (ImageView) findViewById(R.id.img_search);
-        imgBack = (ImageView) findViewById(R.id.img_back); //设置返回
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        relaTop = findViewById(R.id.rela_top);
+        relaSearch2 = findViewById(R.id.rela_search2);
+        etSearch = findViewById(R.id.et_search);
+        imgSearch = findViewById(R.id.img_search);
+        imgBack = findViewById(R.id.img_back); //设置返回
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager lm = new LinearLayoutManager(this);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(lm);
-        tvError = (TextView) findViewById(R.id.tv_error); //error
+        tvError = findViewById(R.id.tv_error); //error
         /**
          * 下面初始化
          */
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        lineError = (LinearLayout) findViewById(R.id.line_error);
-        tvOne = (TextView) findViewById(R.id.tv_one);
-        tvTwo = (TextView) findViewById(R.id.tv_two);
-        srl = (SwipeRefreshLayout) findViewById(R.id.srl);
+        tvTitle = findViewById(R.id.tv_title);
+        lineError = findViewById(R.id.line_error);
+        tvOne = findViewById(R.id.tv_one);
+        tvTwo = findViewById(R.id.tv_two);
+        srl = findViewById(R.id.srl);
         //设置下拉刷新的按钮的颜色
         srl.setColorScheme(R.color.background, R.color.background_two,
                 R.color.background_three, R.color.background_four

@@ -183,17 +183,17 @@ public class BGMSelectActivity extends BaseActivity implements ProgressResponseB
     };
 
     private void initView() {
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         FontPlay fontPlay = new FontPlay(this, getString(R.string.font_bold));
         tvTitle.setTypeface(fontPlay.getTypeface());
         //更换主题
-        lineTop = (LinearLayout) findViewById(R.id.line_top);
+        lineTop = findViewById(R.id.line_top);
         ThemeColorManager themeColorManager = new ThemeColorManager(BGMSelectActivity.this);
         int id = themeColorManager.getBackgroundColor();
         lineTop.setBackgroundDrawable(getResources().getDrawable(id));
-        imgBack = (ImageView) findViewById(R.id.img_back);
+        imgBack = findViewById(R.id.img_back);
         imgBack.setOnClickListener(this);
-        recyclerView = ((RecyclerView) findViewById(R.id.recyclerView));
+        recyclerView = findViewById(R.id.recyclerView);
         GridLayoutManager mLayoutManager =
                 new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);

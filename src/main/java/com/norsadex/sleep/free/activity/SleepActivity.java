@@ -312,12 +312,12 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initView() {
-        rela = (RelativeLayout) findViewById(R.id.rela);
-        rela2 = (RelativeLayout) findViewById(R.id.rela2);
+        rela = findViewById(R.id.rela);
+        rela2 = findViewById(R.id.rela2);
         rela2.setBackgroundDrawable(getResources().getDrawable(backgroundColor20));
-        imgBg = (ImageView) findViewById(R.id.img_bg);
+        imgBg = findViewById(R.id.img_bg);
         imgBg.setImageDrawable(getResources().getDrawable(integerList.get(position)));
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new MyAdapter());
         // The page-change listener is attached after selecting the initial page, so this selection
         // does not trigger creatMediaPlay before the service is bound.
@@ -342,10 +342,10 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
 
             }
         });
-        tvTime = (TextView) findViewById(R.id.tv_time);
+        tvTime = findViewById(R.id.tv_time);
         tvTime.setTypeface(typeface);
         clockTextShow(hour, min, second);
-        lineDian = (LinearLayout) findViewById(R.id.line_dian);
+        lineDian = findViewById(R.id.line_dian);
         // Each dot is 5 dp square. The 5 passed to setMargins is in pixels, and the first dot gets
         // no left margin.
         int wh5 = DensityUtil.dip2px(this, 5);
@@ -369,7 +369,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
         // 初始化变量
         initVariable();
         // 初始化试图并添加动作监听
-        test = (TestView) findViewById(R.id.test);
+        test = findViewById(R.id.test);
         test.setTypeface(typeface);
         // Fired by the TestView. Playback is stopped before cancel ends the timer and closes the
         // screen.
@@ -558,7 +558,7 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View view = LayoutInflater.from(SleepActivity.this).inflate(R.layout.sleep_adapter_item, null);
-            ImageView img = (ImageView) view.findViewById(R.id.img);
+            ImageView img = view.findViewById(R.id.img);
             int i = getResources().getIdentifier(list.get(position).getImgUrl(), "mipmap", getPackageName());
             img.setImageDrawable(getResources().getDrawable(i));
             container.addView(view);

@@ -133,21 +133,21 @@ public class TimingCloseActivity extends BaseActivity {
 
 
     private void initView() {
-        tvTime = (TextView) findViewById(R.id.tv_time);
+        tvTime = findViewById(R.id.tv_time);
         tvTime.setText(time);
-        tvTime2 = (TextView) findViewById(R.id.tv_time2);
+        tvTime2 = findViewById(R.id.tv_time2);
         tvTime2.setText(time2);
         if (is24) {
             tvTime2.setVisibility(View.GONE);
         }
-        tvTime3 = (TextView) findViewById(R.id.tv_time3);
+        tvTime3 = findViewById(R.id.tv_time3);
         tvTime3.setText(time3);
         tvTime.setTypeface(typeface2);
         tvTime2.setTypeface(typeface2);
         tvTime3.setTypeface(typeface3);
 
-        tvRespite = (TextView) findViewById(R.id.tv_respite);
-        tvGetUp = (TextView) findViewById(R.id.tv_get_up);
+        tvRespite = findViewById(R.id.tv_respite);
+        tvGetUp = findViewById(R.id.tv_get_up);
         tvGetUp.setBackgroundDrawable(getResources().getDrawable(new ThemeColorManager(this).getSleepBgmSelectNo()));
         tvGetUp.setOnClickListener(new View.OnClickListener() {
             @Override

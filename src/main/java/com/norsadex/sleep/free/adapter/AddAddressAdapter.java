@@ -46,9 +46,9 @@ public class AddAddressAdapter extends RecyclerView.Adapter<AddAddressAdapter.Vi
         TextView tvCity, tvCountry;
         public ViewHold(View itemView) {
             super(itemView);
-            rb= (RadioButton) itemView.findViewById(R.id.rb);
-            tvCity= (TextView) itemView.findViewById(R.id.tv_city);
-            tvCountry= (TextView) itemView.findViewById(R.id.tv_country);
+            rb= itemView.findViewById(R.id.rb);
+            tvCity= itemView.findViewById(R.id.tv_city);
+            tvCountry= itemView.findViewById(R.id.tv_country);
         }
     }
 

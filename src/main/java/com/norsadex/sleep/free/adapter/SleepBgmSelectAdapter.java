@@ -198,12 +198,12 @@ public class SleepBgmSelectAdapter extends RecyclerView.Adapter<SleepBgmSelectAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            rela= (RelativeLayout) itemView.findViewById(R.id.rela);
-            imgCd = (ImageView) itemView.findViewById(R.id.img_cd);
-            imgMusic = (ImageView) itemView.findViewById(R.id.img_music);
-            tvMusic = (TextView) itemView.findViewById(R.id.tv_music);
-            imgDown= (ImageView) itemView.findViewById(R.id.img_down);
-            tvDown= (TextView) itemView.findViewById(R.id.tv_down);
+            rela= itemView.findViewById(R.id.rela);
+            imgCd = itemView.findViewById(R.id.img_cd);
+            imgMusic = itemView.findViewById(R.id.img_music);
+            tvMusic = itemView.findViewById(R.id.tv_music);
+            imgDown= itemView.findViewById(R.id.img_down);
+            tvDown= itemView.findViewById(R.id.tv_down);
         }
     }
 

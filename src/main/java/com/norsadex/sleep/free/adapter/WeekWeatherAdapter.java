@@ -91,11 +91,11 @@ public class WeekWeatherAdapter extends RecyclerView.Adapter<WeekWeatherAdapter.
         TextView tvDay, tvWeek, tvWendu, tvWeather;
         public ViewHolder(View itemView) {
             super(itemView);
-            imgWeather= (ImageView) itemView.findViewById(R.id.img_weather);
-            tvDay= (TextView) itemView.findViewById(R.id.tv_day);
-            tvWeek= (TextView) itemView.findViewById(R.id.tv_week);
-            tvWendu= (TextView) itemView.findViewById(R.id.tv_wendu);
-            tvWeather= (TextView) itemView.findViewById(R.id.tv_weather);
+            imgWeather= itemView.findViewById(R.id.img_weather);
+            tvDay= itemView.findViewById(R.id.tv_day);
+            tvWeek= itemView.findViewById(R.id.tv_week);
+            tvWendu= itemView.findViewById(R.id.tv_wendu);
+            tvWeather= itemView.findViewById(R.id.tv_weather);
         }
     }
 

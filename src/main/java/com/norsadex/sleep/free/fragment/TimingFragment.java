@@ -96,29 +96,29 @@ public class TimingFragment extends Fragment implements View.OnClickListener {
         //初始化主题效果问题
         initState();
 
-        tvTime = (TextView) inflate.findViewById(R.id.tv_time);
+        tvTime = inflate.findViewById(R.id.tv_time);
         tvTime.setTextColor(context.getResources().getColor(backgroundColor));
-        pickerHour = (NumberPickerView) inflate.findViewById(R.id.picker_hour);
-        pickerMin = (NumberPickerView) inflate.findViewById(R.id.picker_min);
-        pickerSecond = (NumberPickerView) inflate.findViewById(R.id.picker_second);
+        pickerHour = inflate.findViewById(R.id.picker_hour);
+        pickerMin = inflate.findViewById(R.id.picker_min);
+        pickerSecond = inflate.findViewById(R.id.picker_second);
         initPickerView();
 
-        tvMusic = (TextView) inflate.findViewById(R.id.tv_music);
-        tvMusic2 = (TextView) inflate.findViewById(R.id.tv_music2);
-        relaMusic = (RelativeLayout) inflate.findViewById(R.id.rela_music);
+        tvMusic = inflate.findViewById(R.id.tv_music);
+        tvMusic2 = inflate.findViewById(R.id.tv_music2);
+        relaMusic = inflate.findViewById(R.id.rela_music);
         relaMusic.setBackgroundDrawable(context.getResources().getDrawable(ripple));
-        cvStart = (CardView) inflate.findViewById(R.id.cv_start);
-        tvStart = (TextView) inflate.findViewById(R.id.tv_start);
+        cvStart = inflate.findViewById(R.id.cv_start);
+        tvStart = inflate.findViewById(R.id.tv_start);
 
-        tvPause = (TextView) inflate.findViewById(R.id.tv_pause);
-        cvPause = (CardView) inflate.findViewById(R.id.cv_pause);
+        tvPause = inflate.findViewById(R.id.tv_pause);
+        cvPause = inflate.findViewById(R.id.cv_pause);
 
-        cvCancel = (CardView) inflate.findViewById(R.id.cv_cancel);
-        tvCancel = (TextView) inflate.findViewById(R.id.tv_cancel);
+        cvCancel = inflate.findViewById(R.id.cv_cancel);
+        tvCancel = inflate.findViewById(R.id.tv_cancel);
         tvCancel.setBackgroundDrawable(context.getResources().getDrawable(cancelRipple));
 
-        cvContinue = (CardView) inflate.findViewById(R.id.cv_continue);
-        tvContinue = (TextView) inflate.findViewById(R.id.tv_continue);
+        cvContinue = inflate.findViewById(R.id.cv_continue);
+        tvContinue = inflate.findViewById(R.id.tv_continue);
         tvContinue.setBackgroundDrawable(context.getResources().getDrawable(ripple2));
 
         relaMusic.setOnClickListener(this);

@@ -84,11 +84,11 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         backgroundColor2 = new ThemeColorManager(context).getBackgroundColor2();
         backgroundColor50 = new ThemeColorManager(context).getBackgroundColor50();
 
-        imgDingwei = (ImageView) inflate.findViewById(R.id.img_dingwei);
-        imgUpdate = (ImageView) inflate.findViewById(R.id.img_update);
-        imgHigh = (ImageView) inflate.findViewById(R.id.img_high);
-        imgLow = (ImageView) inflate.findViewById(R.id.img_low);
-        imgFengsu = (ImageView) inflate.findViewById(R.id.img_fengsu);
+        imgDingwei = inflate.findViewById(R.id.img_dingwei);
+        imgUpdate = inflate.findViewById(R.id.img_update);
+        imgHigh = inflate.findViewById(R.id.img_high);
+        imgLow = inflate.findViewById(R.id.img_low);
+        imgFengsu = inflate.findViewById(R.id.img_fengsu);
 
         Drawable drawableDingwei = context.getResources().getDrawable(R.drawable.weather_dingwei);
         Drawable drawableUpdate = context.getResources().getDrawable(R.drawable.weather_update);
@@ -109,31 +109,31 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         imgFengsu.setImageDrawable(drawableFengsu);
 
 
-        lineParent = (LinearLayout) inflate.findViewById(R.id.line_parent);
-        lineAddress = (LinearLayout) inflate.findViewById(R.id.line_address);
+        lineParent = inflate.findViewById(R.id.line_parent);
+        lineAddress = inflate.findViewById(R.id.line_address);
         lineAddress.setOnClickListener(this);
-        tvAddress = (TextView) inflate.findViewById(R.id.tv_address);
-        tvWeather = (TextView) inflate.findViewById(R.id.tv_weather);
-        tvWenduNow = (TextView) inflate.findViewById(R.id.tv_wendu);
-        tvWenduHigh = (TextView) inflate.findViewById(R.id.tv_highest_wendu);
-        tvWenduLow = (TextView) inflate.findViewById(R.id.tv_lowest_wendu);
-        tvTime = (TextView) inflate.findViewById(R.id.tv_time);
-        tvFengsu = (TextView) inflate.findViewById(R.id.tv_fengsu);
-        imgWeather = (ImageView) inflate.findViewById(R.id.img_weather);
-        imgLogo = (ImageView) inflate.findViewById(R.id.img_logo);
-        relaButtom = (RelativeLayout) inflate.findViewById(R.id.rela_buttom);
-        tv = (TextView) inflate.findViewById(R.id.tv);
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
-        recyclerView2 = (RecyclerView) inflate.findViewById(R.id.recyclerView2);
-        line = (LinearLayout) inflate.findViewById(R.id.line);
-        lineError = (LinearLayout) inflate.findViewById(R.id.line_error);
-        lineCenter = (LinearLayout) inflate.findViewById(R.id.line_center);
-        tvErrorOne = (TextView) inflate.findViewById(R.id.tv_error_one);
-        tvErrorTwo = (TextView) inflate.findViewById(R.id.tv_error_two);
-        imgError = (ImageView) inflate.findViewById(R.id.img_error);
-        cdContent = (CardView) inflate.findViewById(R.id.cd_content);
-        cdTop = (CardView) inflate.findViewById(R.id.cd_top);
-        srl = (SwipeRefreshLayout) inflate.findViewById(R.id.srl);
+        tvAddress = inflate.findViewById(R.id.tv_address);
+        tvWeather = inflate.findViewById(R.id.tv_weather);
+        tvWenduNow = inflate.findViewById(R.id.tv_wendu);
+        tvWenduHigh = inflate.findViewById(R.id.tv_highest_wendu);
+        tvWenduLow = inflate.findViewById(R.id.tv_lowest_wendu);
+        tvTime = inflate.findViewById(R.id.tv_time);
+        tvFengsu = inflate.findViewById(R.id.tv_fengsu);
+        imgWeather = inflate.findViewById(R.id.img_weather);
+        imgLogo = inflate.findViewById(R.id.img_logo);
+        relaButtom = inflate.findViewById(R.id.rela_buttom);
+        tv = inflate.findViewById(R.id.tv);
+        recyclerView = inflate.findViewById(R.id.recyclerView);
+        recyclerView2 = inflate.findViewById(R.id.recyclerView2);
+        line = inflate.findViewById(R.id.line);
+        lineError = inflate.findViewById(R.id.line_error);
+        lineCenter = inflate.findViewById(R.id.line_center);
+        tvErrorOne = inflate.findViewById(R.id.tv_error_one);
+        tvErrorTwo = inflate.findViewById(R.id.tv_error_two);
+        imgError = inflate.findViewById(R.id.img_error);
+        cdContent = inflate.findViewById(R.id.cd_content);
+        cdTop = inflate.findViewById(R.id.cd_top);
+        srl = inflate.findViewById(R.id.srl);
         srl.setOnRefreshListener(this);
         srl.setColorScheme(R.color.background, R.color.background_two,
                 R.color.background_three, R.color.background_four);
@@ -158,7 +158,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, S
         // becomes visible.
         viewCreated = true;
 
-        tvForecast = (TextView) inflate.findViewById(R.id.tv_forecast);
+        tvForecast = inflate.findViewById(R.id.tv_forecast);
         FontPlay fontPlay = new FontPlay(context, context.getString(R.string.font_bold));
         Typeface tfBold = fontPlay.getTypeface();
         FontPlay fontPlay2 = new FontPlay(context, context.getString(R.string.font_medium));
