@@ -7,7 +7,6 @@ import android.graphics.*;
 import android.location.*;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.norsadex.sleep.free.activity.*;
